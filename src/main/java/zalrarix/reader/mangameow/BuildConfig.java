@@ -1,0 +1,5 @@
+package zalrarix.reader.mangameow;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,437 @@
+package zalrarix.reader.mangameow.fragment.catalog;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
+
+import zalrarix.reader.mangameow.R;
+import zalrarix.reader.mangameow.activity.BookDetailActivity;
+import zalrarix.reader.mangameow.activity.CatalogActivity;
+import zalrarix.reader.mangameow.adapter.CatalogListViewAdapter;
+import zalrarix.reader.mangameow.data.JSONfunctions;
+import zalrarix.reader.mangameow.entry.CatalogEntry;
+import zalrarix.reader.mangameow.entry.CatalogResponseNew;
+import zalrarix.reader.mangameow.fragment.BaseFragment;
+import zalrarix.reader.mangameow.ui.IndexableListView;
+import zalrarix.reader.mangameow.util.ApplicationParams;
+import zalrarix.reader.mangameow.util.DefUrl;
+import zalrarix.reader.mangameow.util.FileUtil;
+import zalrarix.reader.mangameow.util.Util;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemClickListener {
+
+	private static final String NEW = "   NEW   ";
+
+	IndexableListView listCatalogNew;
+
+	CatalogListViewAdapter adapter;
+
+	private Gson gson;
+
+	SwipeRefreshLayout mSwipeRefreshLayout;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		View view = inflater.inflate(R.layout.catalog_tab3, container, false);
+
+		gson = new Gson();
+
+		mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(
+				R.id.refresh_layout);
+		mSwipeRefreshLayout.setOnRefreshListener(onRefreshListViewListener);
+		listCatalogNew = (IndexableListView) view.findViewById(R.id.listCatalogNew);
+		listCatalogNew.setFastScrollEnabled(true);
+		listCatalogNew.setOnTouchListener(onListViewTouchListener);
+		// The list stays empty and hidden until initData attaches an adapter and shows it.
+		listCatalogNew.setAdapter(null);
+		listCatalogNew.setVisibility(View.GONE);
+
+		LoadDataAsyncTask asyncTask = new LoadDataAsyncTask();
+		// The progress dialog is shown in onPreExecute. onPostExecute dismisses it and then calls
+		// initData on the UI thread.
+		asyncTask.execute(new Void[] { null, null, null });
+
+		return view;
+	}
+
+	public void initData() {
+		try {
+			if (ApplicationParams.categoryTab3Entries != null) {
+				listCatalogNew.setOnItemClickListener(this);
+				// With no genre filter, the adapter gets the shared ApplicationParams list itself,
+				// not a copy.
+				if (ApplicationParams.genresFilter.size() > 0) {
+					// Keep only entries that have at least one of the selected genres
+					List<CatalogEntry> list = new ArrayList<CatalogEntry>();
+					for (int i = 0; i < ApplicationParams.categoryTab3Entries.size(); i++) {
+						for (int j = 0; j < ApplicationParams.genresFilter.size(); j++) {
+							if (ApplicationParams.categoryTab3Entries.get(i).g != null) {
+								for (int h = 0; h < ApplicationParams.categoryTab3Entries.get(i).g.size(); h++) {
+									if (ApplicationParams.categoryTab3Entries.get(i).g
+											.get(h).i == ApplicationParams.genresFilter
+											.get(j).id) {
+										// The break only leaves the h loop, so the j loop still
+										// checks the remaining filter ids. This contains check is
+										// what stops an entry matching two selected ids from being
+										// added twice.
+										if(!list.contains(ApplicationParams.categoryTab3Entries.get(i))){
+										list.add(ApplicationParams.categoryTab3Entries.get(i));
+										break;}
+									}
+								}
+							}
+						}
+					}
+					adapter = new CatalogListViewAdapter(
+							getActivity(), list, 1);
+				} else {
+					adapter = new CatalogListViewAdapter(
+							getActivity(),
+							ApplicationParams.categoryTab3Entries,
+							1);
+				}
+				adapter.isShowNumber = false;
+				listCatalogNew.setAdapter(adapter);
+				listCatalogNew.setVisibility(View.VISIBLE);
+
+				((CatalogActivity) getActivity()).inputSearch
+						.addTextChangedListener(new TextWatcher() {
+
+							@Override
+							public void onTextChanged(CharSequence cs,
+									int arg1, int arg2, int arg3) {
+								if (adapter != null) {
+									// Any filter already running is told to stop as soon as the
+									// text changes.
+									adapter.setCancelFilter(true);
+								}
+							}
+
+							@Override
+							public void beforeTextChanged(CharSequence arg0,
+									int arg1, int arg2, int arg3) {
+							}
+
+							@Override
+							public void afterTextChanged(Editable arg0) {
+								adapter.setCancelFilter(true);
+								String text = ((CatalogActivity) getActivity()).inputSearch
+										.getText().toString().toLowerCase();
+								try {
+									// The cancel flag must be cleared before the new filter
+									// starts, or the filter would stop at once. The query is
+									// lowercased first.
+									adapter.setCancelFilter(false);
+									adapter.filter(text);
+								} catch (Exception ex) {
+								}
+							}
+						});
+			}
+		} catch (Exception e) {
+			Log.w("Error Source fillter", e.getMessage());
+			e.printStackTrace();
+		}
+	}
+
+	private class LoadDataAsyncTask extends AsyncTask<Void, Void, Void> {
+
+		Dialog mProgressDialog;
+		TextView tvPercent;
+
+		@Override
+		protected void onPostExecute(Void result) {
+			try {
+				mProgressDialog.dismiss();
+				doShowData();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		}
+
+		private void doShowData() {
+			try {
+				initData();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		}
+
+		@Override
+		protected void onPreExecute() {
+			mProgressDialog = new Dialog(getActivity(), R.style.Theme_Dialog);
+			mProgressDialog.setContentView(R.layout.custom_dialog);
+			tvPercent = (TextView) mProgressDialog
+					.findViewById(R.id.tvPercent);
+
+			tvPercent.setText("0 kb");
+			tvPercent.setVisibility(View.INVISIBLE);
+			mProgressDialog.setCancelable(true);
+
+			mProgressDialog.show();
+
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			doLoadData();
+
+			return null;
+		}
+
+		private void doLoadData() {
+
+		}
+
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		List<CatalogEntry> list = adapter.getCatalogEntries();
+		if (list != null) {			
+			// arg2 is a position in the adapter's current list, which may be filtered, so the
+			// entry is looked up there and not in categoryTab3Entries.
+			ApplicationParams.selectedCatalog = list.get(arg2);
+			Intent intent = new Intent(getActivity(), BookDetailActivity.class);
+			startActivity(intent);
+		}
+	}
+
+	@Override
+	public String getTitle() {
+		return NEW;
+	}
+
+	@SuppressLint("NewApi")
+	private SwipeRefreshLayout.OnRefreshListener onRefreshListViewListener = new SwipeRefreshLayout.OnRefreshListener() {
+
+		@Override
+		public void onRefresh() {
+			if (isConnectingToInternet()) {
+				taskRefreshList = new RefreshListData();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+					// Runs on the thread pool, so the refresh does not queue behind other
+					// AsyncTasks on the default serial executor.
+					taskRefreshList.executeOnExecutor(
+							AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+				} else {
+					taskRefreshList.execute(new Void[0]);
+				}
+			} else {
+				Toast.makeText(getActivity(), "No internet connection!",
+						Toast.LENGTH_LONG).show();
+				// The spinner must be stopped here, because no task will run to stop it.
+				mSwipeRefreshLayout.setRefreshing(false);
+			}
+		}
+	};
+
+	RefreshListData taskRefreshList;
+
+	private class RefreshListData extends
+			AsyncTask<Void, Void, List<CatalogEntry>> {
+
+		@Override
+		protected List<CatalogEntry> doInBackground(Void... arg0) {
+			int source = ApplicationParams.selectedSource.id;
+			String url_update = DefUrl.URL_CATALOG_GET_NEW + source + "a.json";
+			String fileName_update = DefUrl.FILE_CACHE_CATALOG_GET_UPDATE
+					+ source;
+			InputStream in_update = null;
+			// Try the download up to three times
+			int count = 3;
+			while (count > 0) {
+				in_update = JSONfunctions
+						.getJSONInputStreamfromURLMethodGet(url_update);
+				if (in_update != null) {
+					// The response is saved to a file first and then parsed from that file. The
+					// status filter replaces categoryTab3Entries before the genre filter reads it,
+					// so this order matters.
+					writeFileToSDCard(fileName_update, in_update);
+					loadDataFromFileToSetting(fileName_update);
+					filterListDataSettingFollowStatus();
+					return getListDataSettingFollowGenres();
+				}
+				count--;
+			}
+			// Reached only after three null streams. onPostExecute then keeps the current adapter
+			// and just stops the spinner.
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(List<CatalogEntry> res) {
+			super.onPostExecute(res);
+			if (res != null) {
+				Log.v("NewTab","added to adapter");
+				adapter = new CatalogListViewAdapter(getActivity(), res, 0);
+				listCatalogNew.setAdapter(adapter);
+			}
+			mSwipeRefreshLayout.setRefreshing(false);
+		};
+
+		private void writeFileToSDCard(String fileName, InputStream in) {
+			try {
+				File fileDir = null;
+				if (Environment.getExternalStorageState().equals(
+						Environment.MEDIA_MOUNTED)) {
+					// Falls back to the app's private cache dir when external storage is not
+					// mounted.
+					fileDir = Util.getDataCacheDir();
+				} else {
+					fileDir = getActivity().getCacheDir();
+				}
+				if (!fileDir.exists()) {
+					fileDir.mkdirs();
+				}
+				File myFile = new File(fileDir, fileName);
+				// The old file is deleted and the stream is opened without append, so the file
+				// holds only the latest download.
+				if (myFile.exists()) {
+					myFile.delete();
+				}
+				myFile.createNewFile();
+
+				FileOutputStream fOut = new FileOutputStream(myFile, false);
+
+				byte[] buffer = new byte[8192];
+				int bufferLength = 0;
+				while ((bufferLength = in.read(buffer)) > 0) {
+					fOut.write(buffer, 0, bufferLength);
+				}
+				fOut.flush();
+				in.close();
+				fOut.close();
+			} catch (Exception e) {
+				Log.e(CatalogTabAll.class.getName(),
+						"Exception occurs during writting file '" + fileName
+								+ "': " + e.getMessage());
+			}
+		}
+
+		private void loadDataFromFileToSetting(final String fileNamePageCount) {
+			try {
+				InputStream is = FileUtil.readInputStreamFromFile(
+						getActivity(), fileNamePageCount);
+				InputStreamReader inputStreamReader = new InputStreamReader(is);
+				JsonReader reader = new JsonReader(inputStreamReader);
+				// Lenient mode lets JsonReader accept input that is not strict JSON.
+				reader.setLenient(true);
+				CatalogResponseNew catalogs = gson.fromJson(reader,
+						CatalogResponseNew.class);
+				// This replaces the shared list that initData and the genre filter both read. If
+				// parsing throws, the previous list stays.
+				ApplicationParams.categoryTab3Entries = catalogs.response.results;
+
+			} catch (Exception e) {
+				Log.e(CatalogTabNew.class.getName(),
+						"Exception occurs durring loading data from cache file '"
+								+ fileNamePageCount + " - Message: " + e);
+			}
+		}
+
+		private void filterListDataSettingFollowStatus() {
+			List<CatalogEntry> list = new ArrayList<CatalogEntry>();
+			// A status of 0 leaves the list unchanged. Otherwise only entries whose o equals the
+			// selected status are kept.
+			if (ApplicationParams.selectedCatalogStatus != 0) {
+				for (int i = 0; i < ApplicationParams.categoryTab3Entries.size(); i++) {
+					if (ApplicationParams.categoryTab3Entries.get(i).o == ApplicationParams.selectedCatalogStatus) {
+						list.add(ApplicationParams.categoryTab3Entries.get(i));
+					}
+				}
+				ApplicationParams.categoryTab3Entries = list;
+			}
+		}
+
+		private List<CatalogEntry> getListDataSettingFollowGenres() {
+			// Without a genre filter, the same list object is returned rather than a copy.
+			List<CatalogEntry> list = ApplicationParams.categoryTab3Entries;
+			if (ApplicationParams.categoryTab3Entries != null
+					&& ApplicationParams.genresFilter.size() > 0) {
+				list = new ArrayList<CatalogEntry>();
+				for (int i = 0; i < ApplicationParams.categoryTab3Entries
+						.size(); i++) {
+					for (int j = 0; j < ApplicationParams.genresFilter.size(); j++) {
+						if (ApplicationParams.categoryTab3Entries.get(i).g != null) {
+							for (int h = 0; h < ApplicationParams.categoryTab3Entries
+									.get(i).g.size(); h++) {
+
+								if (ApplicationParams.categoryTab3Entries.get(i).g
+										.get(h).i == ApplicationParams.genresFilter.get(j).id) {
+									// The break only leaves the h loop, and later filter ids may
+									// match the same entry again. This contains check keeps each
+									// entry in the result once.
+									if(!list.contains(ApplicationParams.categoryTab3Entries.get(i))){
+									list.add(ApplicationParams.categoryTab3Entries.get(i));
+									break;}
+								}
+							}
+						}
+					}
+				}
+			}
+			return list;
+		}
+	}
+
+	private View.OnTouchListener onListViewTouchListener = new View.OnTouchListener() {
+
+		@Override
+		public boolean onTouch(View arg0, MotionEvent arg1) {
+
+			// Returning false leaves scrolling and clicks to the list's own handling.
+			return false;
+		}
+	};
+
+	private String convertStreamToString(InputStream is) {
+
+		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+		StringBuilder sb = new StringBuilder();
+
+		String line = null;
+		try {
+			while ((line = reader.readLine()) != null) {
+				// Every line, including the last, gets a '\n', so original line endings are
+				// normalised.
+				sb.append(line).append('\n');
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		return sb.toString();
+	}
+
+}
