@@ -73,7 +73,7 @@ public class RestoreVersion {
 	    // The developer payload is not verified.
 	    return true;
 	}
-	void saveDataFullversion(Context context){
+	public void saveDataFullversion(Context context){
 		final SharedPreferences.Editor spe= context.getSharedPreferences(Def.SHARE_REF_NAME, 0).edit();
 		ApplicationParams.maxDownloadItem=10000;
 		ApplicationParams.totalFavoriteItem=10000;

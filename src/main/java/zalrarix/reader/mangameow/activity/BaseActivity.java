@@ -239,7 +239,7 @@ public abstract class BaseActivity extends ActionBarActivity {
         } else {
             mDrawerToggle.setDrawerIndicatorEnabled(false);
             // show back button
-            mDrawerToggle.setHomeAsUpIndicator(getV7DrawerToggleDelegate().getThemeUpIndicator());
+            mDrawerToggle.setHomeAsUpIndicator(getDrawerToggleDelegate().getThemeUpIndicator());
             disableLeftMenu();
         }
     }

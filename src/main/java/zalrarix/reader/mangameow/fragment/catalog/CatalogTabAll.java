@@ -278,6 +278,17 @@ public class CatalogTabAll extends BaseFragment  {
 		Dialog mProgressDialog;
 		TextView tvPercent;
 		private void doLoadData(){
+			// With no list in memory, the list is read from the source's cache file, or else loaded
+			// from the server as a refresh does.
+			if (ApplicationParams.categoryTab1Entries == null && ApplicationParams.selectedSource != null) {
+				RefreshListData loader = new RefreshListData();
+				loader.loadDataFromFileToSetting(DefUrl.FILE_CACHE_CATALOG_GET_ALL + ApplicationParams.selectedSource.id);
+				if (ApplicationParams.categoryTab1Entries == null) {
+					loader.doInBackground();
+				} else {
+					loader.filterListDataSettingFollowStatus();
+				}
+			}
 		}
 		
 		@Override

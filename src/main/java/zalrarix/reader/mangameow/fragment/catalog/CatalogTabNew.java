@@ -210,7 +210,17 @@ public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemCli
 		}
 
 		private void doLoadData() {
-
+			// With no list in memory, the list is read from the source's cache file, or else loaded
+			// from the server as a refresh does.
+			if (ApplicationParams.categoryTab3Entries == null && ApplicationParams.selectedSource != null) {
+				RefreshListData loader = new RefreshListData();
+				loader.loadDataFromFileToSetting(DefUrl.FILE_CACHE_CATALOG_GET_UPDATE + ApplicationParams.selectedSource.id);
+				if (ApplicationParams.categoryTab3Entries == null) {
+					loader.doInBackground();
+				} else {
+					loader.filterListDataSettingFollowStatus();
+				}
+			}
 		}
 
 	}

@@ -383,7 +383,17 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 		}
 
 		private void doLoadData() {
-
+			// With no list in memory, the list is read from the source's cache file, or else loaded
+			// from the server as a refresh does.
+			if (ApplicationParams.categoryTab2Entries == null && ApplicationParams.selectedSource != null) {
+				RefreshListData loader = new RefreshListData();
+				loader.loadDataFromFileToSetting(DefUrl.FILE_CACHE_CATALOG_GET_RANK + ApplicationParams.selectedSource.id);
+				if (ApplicationParams.categoryTab2Entries == null) {
+					loader.doInBackground();
+				} else {
+					loader.filterListDataSettingFollowStatus();
+				}
+			}
 		}
 	}
 }

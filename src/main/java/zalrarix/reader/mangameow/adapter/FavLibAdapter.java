@@ -1,4 +1,4 @@
-package zalrarix.reader.mangameow.ui;
+package zalrarix.reader.mangameow.adapter;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,11 +23,16 @@ import java.util.List;
 /**
  * Library row adapter. In edit mode each row shows a checkbox, and its state is mirrored into
  * selectedId as IdEntry objects.
+ * The library and favorites screens use it; getFilter narrows the rows shown to the manga whose
+ * name holds a text.
  */
-public class LibraryListViewAdapter extends ArrayAdapter<MangaDetailEntry> {
+public class FavLibAdapter extends ArrayAdapter<MangaDetailEntry> {
 
 	private final Activity context;
-	private final List<MangaDetailEntry> catalogEntries;
+	// The rows shown; the filter replaces it with the matches among allEntries.
+	private List<MangaDetailEntry> catalogEntries;
+	private List<MangaDetailEntry> allEntries;
+	private Filter nameFilter;
 	public ImageLoader imageLoader;
 	public boolean isEdit = false;
 	public List<IdEntry> selectedId = new ArrayList<IdEntry>();
@@ -57,11 +63,12 @@ public class LibraryListViewAdapter extends ArrayAdapter<MangaDetailEntry> {
 		return catalogEntries.get(position);
 	}
 
-	public LibraryListViewAdapter(Activity context,
+	public FavLibAdapter(Activity context,
 			List<MangaDetailEntry> catalogEntries) {
 		super(context, R.layout.catalog_item, catalogEntries);
 		this.context = context;
 		this.catalogEntries = catalogEntries;
+		this.allEntries = catalogEntries;
 		imageLoader = new ImageLoader(context.getApplicationContext(), true);
 
 	}
@@ -118,8 +125,13 @@ public class LibraryListViewAdapter extends ArrayAdapter<MangaDetailEntry> {
 				holder.chkSelected.setVisibility(View.GONE);
 				holder.chkSelected.setChecked(isEdit);
 				selectedId.clear();
-			} else
+			} else {
 				holder.chkSelected.setVisibility(View.VISIBLE);
+				// The old listener is removed first, so showing the selection does not report a
+				// change.
+				holder.chkSelected.setOnCheckedChangeListener(null);
+				holder.chkSelected.setChecked(isSelected(catalogEntries.get(position).id));
+			}
 			// The listener is replaced on each bind so it captures this row's position; otherwise
 			// a recycled view would report the id of the row it showed before.
 			holder.chkSelected
@@ -157,6 +169,133 @@ public class LibraryListViewAdapter extends ArrayAdapter<MangaDetailEntry> {
 
 	public void setOnItemClickSelected(OnItemClickSelected itemClickSelected) {
 		this.itemClickSelected = itemClickSelected;
+	}
+
+	/**
+	 * Shows a checkbox on each row from now on.
+	 */
+	public void enableEditMode() {
+		isEdit = true;
+		notifyDataSetChanged();
+	}
+
+	/**
+	 * Selects the row at position, or unselects it when it was selected.
+	 */
+	public void selectItem(int position) {
+		int id = catalogEntries.get(position).id;
+		if (isSelected(id)) {
+			removeSelectedId(id);
+		} else {
+			IdEntry idEntry = new IdEntry();
+			idEntry.setId(id);
+			selectedId.add(idEntry);
+		}
+		notifyDataSetChanged();
+	}
+
+	/**
+	 * Selects every row shown, or none when every one was already selected.
+	 */
+	public void selectAllClicked() {
+		boolean allSelected = true;
+		for (int i = 0; i < catalogEntries.size(); i++) {
+			if (!isSelected(catalogEntries.get(i).id)) {
+				allSelected = false;
+				break;
+			}
+		}
+		selectedId.clear();
+		if (!allSelected) {
+			for (int i = 0; i < catalogEntries.size(); i++) {
+				IdEntry idEntry = new IdEntry();
+				idEntry.setId(catalogEntries.get(i).id);
+				selectedId.add(idEntry);
+			}
+		}
+		notifyDataSetChanged();
+	}
+
+	public int getNumItemsChecked() {
+		return selectedId.size();
+	}
+
+	/**
+	 * The selected manga, in list order.
+	 */
+	public List<MangaDetailEntry> getAllSelectedItems() {
+		List<MangaDetailEntry> items = new ArrayList<MangaDetailEntry>();
+		for (int i = 0; i < allEntries.size(); i++) {
+			if (isSelected(allEntries.get(i).id)) {
+				items.add(allEntries.get(i));
+			}
+		}
+		return items;
+	}
+
+	/**
+	 * Shows newData instead of the rows before, with nothing selected.
+	 */
+	public void setNewData(List<MangaDetailEntry> newData) {
+		catalogEntries = newData;
+		allEntries = newData;
+		selectedId.clear();
+		notifyDataSetChanged();
+	}
+
+	/**
+	 * Filters by name, ignoring case: the rows shown become the manga whose name contains the
+	 * text, or all of them for an empty text.
+	 */
+	@Override
+	public Filter getFilter() {
+		// One filter for the adapter, so its requests run one after the other.
+		if (nameFilter == null) {
+			nameFilter = new Filter() {
+				@Override
+				protected FilterResults performFiltering(CharSequence constraint) {
+					String text = constraint == null ? "" : constraint.toString().toLowerCase();
+					List<MangaDetailEntry> entries = allEntries;
+					List<MangaDetailEntry> matches = new ArrayList<MangaDetailEntry>();
+					for (int i = 0; i < entries.size(); i++) {
+						String name = entries.get(i).name;
+						if (name != null && name.toLowerCase().contains(text)) {
+							matches.add(entries.get(i));
+						}
+					}
+					FilterResults results = new FilterResults();
+					results.values = matches;
+					results.count = matches.size();
+					return results;
+				}
+
+				@SuppressWarnings("unchecked")
+				@Override
+				protected void publishResults(CharSequence constraint, FilterResults results) {
+					catalogEntries = (List<MangaDetailEntry>) results.values;
+					notifyDataSetChanged();
+				}
+			};
+		}
+		return nameFilter;
+	}
+
+	private boolean isSelected(int id) {
+		for (int i = 0; i < selectedId.size(); i++) {
+			if (selectedId.get(i).getId() == id) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void removeSelectedId(int id) {
+		for (int i = 0; i < selectedId.size(); i++) {
+			if (selectedId.get(i).getId() == id) {
+				selectedId.remove(i);
+				break;
+			}
+		}
 	}
 
 }
