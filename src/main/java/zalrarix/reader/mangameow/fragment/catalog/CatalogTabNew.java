@@ -143,9 +143,9 @@ public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemCli
 							@Override
 							public void afterTextChanged(Editable arg0) {
 								adapter.setCancelFilter(true);
-								String text = ((CatalogActivity) getActivity()).inputSearch
-										.getText().toString().toLowerCase();
 								try {
+									String text = ((CatalogActivity) getActivity()).inputSearch
+											.getText().toString().toLowerCase();
 									// The cancel flag must be cleared before the new filter
 									// starts, or the filter would stop at once. The query is
 									// lowercased first.

@@ -300,9 +300,9 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 						// Cancel is raised on every change and lowered just before filtering, so
 						// the adapter filters only the latest lowercased text.
 						adapter.setCancelFilter(true);
-						String search = ((CatalogActivity) getActivity()).inputSearch
-								.getText().toString().toLowerCase();
 						try {
+							String search = ((CatalogActivity) getActivity()).inputSearch
+									.getText().toString().toLowerCase();
 							adapter.setCancelFilter(false);
 							adapter.filter(search);
 						} catch (Exception e) {
