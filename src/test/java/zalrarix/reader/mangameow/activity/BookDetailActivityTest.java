@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,18 +49,27 @@ public class BookDetailActivityTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		final BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class,
 				shadowOf(catalog).getNextStartedActivity()).setup().get();
-		TestSupport.waitFor(() -> tab(detail, 0) != null);
+		TestSupport.waitFor(() -> summary(detail, R.id.img_link_favorite) != null);
 		return detail;
 	}
 
-	/** The view of the summary (0) or chapters (1) tab. */
-	static View tab(BookDetailActivity detail, int index) {
+	/** The summary tab's view (null until shown); the chapter rows hold views of the same ids. */
+	static View summary(BookDetailActivity detail, int viewId) {
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.viewPager);
-		return pager.getChildCount() > index ? pager.getChildAt(index) : null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).findViewById(R.id.img_link_favorite) != null) {
+				return pager.getChildAt(i).findViewById(viewId);
+			}
+		}
+		return null;
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
+	static ListView chapters(BookDetailActivity detail) {
+		return (ListView) detail.findViewById(R.id.list_chapter);
+	}
+
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
 	}
 
 	@Test
@@ -67,19 +77,18 @@ public class BookDetailActivityTest {
 		BookDetailActivity detail = openFromCatalog(app);
 		assertEquals(102, detail.mangaResponse.mangaDetail.id);
 		assertEquals(102, ApplicationParams.selectedManga.id);
-		View summary = tab(detail, 0);
-		assertEquals("Beneath the Clockwork Orchard", text(summary, R.id.tv_titile));
-		assertEquals("Tobias Renn", text(summary, R.id.label_author));
-		assertEquals("4", text(summary, R.id.tv_total_chapter));
-		assertEquals("19", text(summary, R.id.tv_rank_number));
-		assertEquals("Completed", text(summary, R.id.tv_status));
-		assertEquals("Drama, Mystery", text(summary, R.id.tv_category));
+		assertEquals("Beneath the Clockwork Orchard", text(summary(detail, R.id.tv_titile)));
+		assertEquals("Tobias Renn", text(summary(detail, R.id.label_author)));
+		assertEquals("4", text(summary(detail, R.id.tv_total_chapter)));
+		assertEquals("19", text(summary(detail, R.id.tv_rank_number)));
+		assertEquals("Completed", text(summary(detail, R.id.tv_status)));
+		assertEquals("Drama, Mystery", text(summary(detail, R.id.tv_category)));
 		assertEquals("Two siblings search the tunnels under a mechanical orchard for their missing uncle.",
-				text(summary, R.id.tv_description));
-		final ImageView cover = (ImageView) summary.findViewById(R.id.img_bookdetail_thumb);
+				text(summary(detail, R.id.tv_description)));
+		final ImageView cover = (ImageView) summary(detail, R.id.img_bookdetail_thumb);
 		TestSupport.waitFor(() -> cover.getDrawable() != null);
 
-		summary.findViewById(R.id.img_link_website).performClick();
+		summary(detail, R.id.img_link_website).performClick();
 		Intent web = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://www.kittymanga.example/manga/102", web.getDataString());
@@ -100,7 +109,7 @@ public class BookDetailActivityTest {
 	@Test
 	public void favoriteIconAddsThenRemovesTheManga() throws Exception {
 		BookDetailActivity detail = openFromCatalog(app);
-		View favorite = tab(detail, 0).findViewById(R.id.img_link_favorite);
+		View favorite = summary(detail, R.id.img_link_favorite);
 		BookFavoriteDAO favorites = new BookFavoriteDAO(app);
 		favorite.performClick();
 		assertEquals(app.getString(R.string.message_add_favorite_success), ShadowToast.getTextOfLatestToast());
@@ -121,7 +130,7 @@ public class BookDetailActivityTest {
 			favorites.createBookFavorite(row);
 		}
 		BookDetailActivity detail = openFromCatalog(app);
-		tab(detail, 0).findViewById(R.id.img_link_favorite).performClick();
+		summary(detail, R.id.img_link_favorite).performClick();
 		assertNull(favorites.getBookFavoriteByBookId(102));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.message_max_favorite), ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString());
@@ -132,10 +141,13 @@ public class BookDetailActivityTest {
 	@Test
 	public void chaptersTabListsNewestFirstAndOpensTheTappedOne() throws Exception {
 		BookDetailActivity detail = openFromCatalog(app);
-		ListView chapters = (ListView) tab(detail, 1).findViewById(R.id.list_chapter);
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.sliding_tabs)).getChildAt(0);
+		tabs.getChildAt(1).performClick();
+		assertEquals(1, ((ViewPager) detail.findViewById(R.id.viewPager)).getCurrentItem());
+		ListView chapters = chapters(detail);
 		assertEquals(4, chapters.getAdapter().getCount());
 		View row = chapters.getAdapter().getView(0, null, chapters);
-		assertEquals("Chapter 4: Harvest", text(row, R.id.tv_titile));
+		assertEquals("Chapter 4: Harvest", text(row.findViewById(R.id.tv_titile)));
 		chapters.performItemClick(chapters.getAdapter().getView(1, null, chapters), 1, 0);
 		Intent intent = shadowOf(detail).getNextStartedActivity();
 		assertEquals(2, intent.getIntExtra("ChapterIndex", -1));

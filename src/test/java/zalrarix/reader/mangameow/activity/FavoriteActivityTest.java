@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -20,8 +19,10 @@ import zalrarix.reader.mangameow.R;
 import zalrarix.reader.mangameow.TestSupport;
 import zalrarix.reader.mangameow.adapter.FavLibAdapter;
 import zalrarix.reader.mangameow.data.BookFavoriteDAO;
+import zalrarix.reader.mangameow.util.ApplicationParams;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,14 +56,16 @@ public class FavoriteActivityTest {
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		assertTrue(intent.getBooleanExtra("IsRecent", false));
 		final BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
-		TestSupport.waitFor(() -> BookDetailActivityTest.tab(detail, 1) != null);
+		// shown at once, not fetched
+		assertSame(ApplicationParams.selectedManga, detail.mangaResponse.mangaDetail);
+		TestSupport.waitFor(() -> BookDetailActivityTest.chapters(detail) != null);
 		return detail;
 	}
 
 	@Test
 	public void favoritesListTheStoredMangaAndOpenItsDetailAsFavorite() throws Exception {
 		BookDetailActivity fetched = BookDetailActivityTest.openFromCatalog(app);
-		BookDetailActivityTest.tab(fetched, 0).findViewById(R.id.img_link_favorite).performClick();
+		BookDetailActivityTest.summary(fetched, R.id.img_link_favorite).performClick();
 
 		FavoriteActivity favorites = openFromLeftMenu(FavoriteActivity.class, 1);
 		FavLibAdapter adapter = (FavLibAdapter) ((ListView) favorites.findViewById(R.id.list_items)).getAdapter();
@@ -71,8 +74,7 @@ public class FavoriteActivityTest {
 
 		BookDetailActivity detail = tapRow(favorites, 0);
 		assertEquals("Beneath the Clockwork Orchard", detail.getTitle().toString());
-		View summary = BookDetailActivityTest.tab(detail, 0);
-		summary.findViewById(R.id.img_link_favorite).performClick();
+		BookDetailActivityTest.summary(detail, R.id.img_link_favorite).performClick();
 		assertEquals(app.getString(R.string.message_unfavorite_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, new BookFavoriteDAO(app).getCountFavorites());
 	}

@@ -41,6 +41,6 @@ public class RecentActivityTest {
 		BookDetailActivity detail = FavoriteActivityTest.tapRow(recent, 0);
 		assertEquals(101, ApplicationParams.selectedManga.id);
 		assertEquals("Paper Lantern Courier", detail.getTitle().toString());
-		assertEquals(3, ((ListView) BookDetailActivityTest.tab(detail, 1).findViewById(R.id.list_chapter)).getAdapter().getCount());
+		assertEquals(3, BookDetailActivityTest.chapters(detail).getAdapter().getCount());
 	}
 }
