@@ -37,10 +37,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE book_chapter (chapter_id INTEGER PRIMARY KEY, book_id INTEGER, name TEXT,"
 				+ " sub_title TEXT, chapter_page TEXT, status INTEGER, chapter_index INTEGER)");
-		db.execSQL("CREATE TABLE chapter_downloading (chapter_id INTEGER PRIMARY KEY, book_id INTEGER,"
+		// the queue tables keep their ids UNIQUE, not PRIMARY KEY, so rowid stays the order of queueing
+		db.execSQL("CREATE TABLE chapter_downloading (chapter_id INTEGER UNIQUE, book_id INTEGER,"
 				+ " chapter_name TEXT, sub_title TEXT, chapter_index INTEGER, total_pages INTEGER DEFAULT 0,"
 				+ " page_downloaded_index INTEGER DEFAULT -1, status INTEGER DEFAULT 0)");
-		db.execSQL("CREATE TABLE manga_downloading (manga_id INTEGER PRIMARY KEY, source_id INTEGER, manga_name TEXT)");
+		db.execSQL("CREATE TABLE manga_downloading (manga_id INTEGER UNIQUE, source_id INTEGER, manga_name TEXT)");
 		db.execSQL("CREATE TABLE manga_download (id INTEGER PRIMARY KEY AUTOINCREMENT, manga_id INTEGER UNIQUE,"
 				+ " manga_detail TEXT, status INTEGER)");
 		db.execSQL("CREATE TABLE book_favorite (id INTEGER PRIMARY KEY AUTOINCREMENT, book_id INTEGER UNIQUE,"
