@@ -1,0 +1,135 @@
+package zalrarix.reader.mangameow;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import zalrarix.reader.mangameow.activity.BookDetailActivity;
+import zalrarix.reader.mangameow.activity.DownloadingActivity;
+import zalrarix.reader.mangameow.data.BookChapterDAO;
+import zalrarix.reader.mangameow.data.ChaperDownloadingDAO;
+import zalrarix.reader.mangameow.data.MangaDownloadDAO;
+import zalrarix.reader.mangameow.data.MangaDownloadingDAO;
+import zalrarix.reader.mangameow.entry.CatalogEntry;
+import zalrarix.reader.mangameow.util.ApplicationParams;
+import zalrarix.reader.mangameow.util.Util;
+
+import java.io.File;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MangaDownloadServiceTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.setUp();
+	}
+
+	/**
+	 * Opens a source 1 manga's detail as a catalog row does and taps Download.
+	 */
+	public static BookDetailActivity download(int mangaId) throws Exception {
+		ApplicationParams.selectedSource = TestSupport.selectSource(RuntimeEnvironment.getApplication(), 1);
+		ApplicationParams.selectedCatalog = new CatalogEntry();
+		ApplicationParams.selectedCatalog.i = mangaId;
+		final BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class).setup().get();
+		TestSupport.waitFor(() -> detail.mangaResponse != null);
+		detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_download));
+		return detail;
+	}
+
+	/**
+	 * Delivers the broadcasts sent to MangaBroadcastReceiver and runs the service it starts until it
+	 * stops itself.
+	 */
+	public static MangaDownloadService runDownloads() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+			new MangaBroadcastReceiver().onReceive(app, broadcast);
+		}
+		shadowOf(app).clearBroadcastIntents();
+		final MangaDownloadService service = Robolectric.buildService(MangaDownloadService.class,
+				shadowOf(app).getNextStartedService()).create().get();
+		TestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
+		return service;
+	}
+
+	private File chapterFolder(String chapter) {
+		return Util.getBookCacheDir("/Tidepool Detective Club_103/" + chapter);
+	}
+
+	@Test
+	public void downloadSavesEveryQueuedChapterIntoItsFolder() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		download(103);
+		assertNotNull(new MangaDownloadDAO(app).getMangaDownloadByBookId(103));
+		assertEquals(2, new ChaperDownloadingDAO().getChapterDownloadingByBookId(103).size());
+		runDownloads();
+
+		assertTrue(new File(chapterFolder("Chapter_0_10301"), "page2.png").length() > 0);
+		assertTrue(new File(chapterFolder("Chapter_1_10302"), "page3.png").length() > 0);
+		assertEquals(2, new BookChapterDAO(app).getBookChapterByChapterId(10301).getStatus());
+		assertEquals(2, new BookChapterDAO(app).getBookChapterByChapterId(10302).getStatus());
+		assertTrue(new ChaperDownloadingDAO().getAllChapterDownloading().isEmpty());
+		assertTrue(new MangaDownloadingDAO(app).getAllMangaDownloading().isEmpty());
+		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().get(0);
+		assertEquals("Completed : Chapter 2: Footprints at Low Tide",
+				notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(DownloadingActivity.class.getName(),
+				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void downloadQueuesOnlyChaptersNeitherStoredNorQueued() throws Exception {
+		BookDetailActivity detail = download(103);
+		runDownloads();
+		// without external storage the pages go into the app's cache dir
+		assertTrue(new File(app.getCacheDir(), "page3.png").length() > 0);
+		new BookChapterDAO(app).deleteRow(10301);
+
+		detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_download));
+		assertEquals("1 chapters queued for download", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, shadowOf(app).getBroadcastIntents().size());
+		detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_download));
+		assertEquals("0 chapters queued for download", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, shadowOf(app).getBroadcastIntents().size());
+		assertEquals(10301, new ChaperDownloadingDAO().getAllChapterDownloading().get(0).getChapterId());
+		assertEquals(1, new ChaperDownloadingDAO().getAllChapterDownloading().size());
+	}
+
+	@Test
+	public void failingPageIsTriedThreeTimesThenTheDownloadGoesOn() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a folder where page 2 of the first chapter is to be written makes that page fail
+		assertTrue(new File(chapterFolder("Chapter_0_10301"), "page2.png").mkdirs());
+		download(103);
+		runDownloads();
+
+		int failures = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(MangaDownloadService.class.getName())) {
+			failures += item.msg.startsWith("Error occurs while saving file") && item.msg.endsWith("page2.png") ? 1 : 0;
+		}
+		assertEquals(3, failures);
+		assertTrue(new File(chapterFolder("Chapter_0_10301"), "page1.png").isFile());
+		assertTrue(new File(chapterFolder("Chapter_1_10302"), "page2.png").isFile());
+		assertEquals(2, new BookChapterDAO(app).getBookChapterByChapterId(10302).getStatus());
+	}
+}
