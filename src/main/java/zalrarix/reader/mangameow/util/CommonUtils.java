@@ -52,11 +52,9 @@ public class CommonUtils {
 		return null;
 	}
 
-	// "http://www.site.example/a/b" gives "www.site.example"
+	// "http://www.site.example:8080/a/b" gives "www.site.example"
 	private static String getHost(String url) {
-		String host = url.toLowerCase(Locale.US).replaceFirst("^[a-z]+://", "");
-		int end = host.indexOf('/');
-		return end < 0 ? host : host.substring(0, end);
+		return url.toLowerCase(Locale.US).replaceFirst("^[a-z]+://", "").split("[/:?#]")[0];
 	}
 
 	/**

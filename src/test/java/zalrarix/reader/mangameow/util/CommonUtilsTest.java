@@ -26,6 +26,7 @@ public class CommonUtilsTest {
 		assertEquals(Integer.valueOf(0), CommonUtils.checkSupportedWebsite("HTTPS://WWW.KittyManga.example/manga/1", sources));
 		assertEquals(Integer.valueOf(1), CommonUtils.checkSupportedWebsite("http://m.nekoscans.example/", sources));
 		assertEquals(Integer.valueOf(1), CommonUtils.checkSupportedWebsite("nekoscans.example", sources));
+		assertEquals(Integer.valueOf(1), CommonUtils.checkSupportedWebsite("http://nekoscans.example:8080/?p=1", sources));
 		assertNull(CommonUtils.checkSupportedWebsite("http://kittymanga.example/", sources));
 		assertNull(CommonUtils.checkSupportedWebsite("http://notnekoscans.example/", sources));
 		assertNull(CommonUtils.checkSupportedWebsite("http://nekoscans.example.other.example/", sources));
