@@ -1,11 +1,8 @@
 package zalrarix.reader.mangameow.adapter;
 
 import android.content.Context;
-import android.graphics.Typeface;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import zalrarix.reader.mangameow.R;
@@ -15,19 +12,16 @@ import zalrarix.reader.mangameow.util.ApplicationParams;
 import java.util.List;
 
 /**
- * Sources grouped under language headers. Header rows (isSection) are bold, shaded and cannot be
- * tapped; source rows show the source name. One source row is marked as the selected source: at
- * first the one of ApplicationParams.selectedSource, later the one given to selectRow.
+ * Sources grouped under language headers, with the header rows of SupportedWebsitesAdapter;
+ * source rows show the source name. One source row is marked as the selected source: at first the
+ * one of ApplicationParams.selectedSource, later the one given to selectRow.
  */
-public class SourceListViewAdapter extends ArrayAdapter<SourceEntry> {
-    private static final int ROW_LAYOUT = android.R.layout.simple_list_item_1;
-    private final LayoutInflater inflater;
+public class SourceListViewAdapter extends SupportedWebsitesAdapter {
     private final List<SourceEntry> entries;
     private int selectedPosition;
 
     public SourceListViewAdapter(Context context, List<SourceEntry> entries) {
-        super(context, ROW_LAYOUT, entries);
-        this.inflater = LayoutInflater.from(context);
+        super(context, entries);
         this.entries = entries;
         this.selectedPosition = findSelectedSource();
     }
@@ -66,32 +60,13 @@ public class SourceListViewAdapter extends ArrayAdapter<SourceEntry> {
     }
 
     @Override
-    public boolean areAllItemsEnabled() {
-        return false;
-    }
-
-    @Override
-    public boolean isEnabled(int position) {
-        return !getItem(position).isSection;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView row = (TextView) convertView;
-        if (row == null) {
-            row = (TextView) inflater.inflate(ROW_LAYOUT, parent, false);
-        }
+        TextView row = (TextView) super.getView(position, convertView, parent);
         SourceEntry entry = getItem(position);
-        row.setText(entry.name);
-        if (entry.isSection) {
-            row.setTypeface(Typeface.DEFAULT_BOLD);
-            row.setBackgroundResource(R.color.section_header);
-        } else {
-            row.setTypeface(Typeface.DEFAULT);
+        if (!entry.isSection) {
+            row.setText(entry.name);
             if (position == selectedPosition) {
                 row.setBackgroundResource(R.color.left_menu_checked);
-            } else {
-                row.setBackgroundResource(0);
             }
         }
         return row;
