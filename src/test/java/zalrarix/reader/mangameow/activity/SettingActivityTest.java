@@ -128,7 +128,7 @@ public class SettingActivityTest {
 		String[][] tables = {{"book_chapter", "chapter_id"}, {"book_favorite", "book_id"}, {"manga_download", "manga_id"},
 				{"manga_recent", "manga_id"}};
 		for (String[] table : tables) {
-			db.execSQL("INSERT INTO " + table[0] + " (" + table[1] + ") VALUES (1)");
+			db.execSQL("INSERT INTO " + table[0] + " (" + table[1] + ") VALUES (?)", new Object[] {1});
 		}
 		appFolderHolds(10);
 		open();
