@@ -1,6 +1,5 @@
 package zalrarix.reader.mangameow;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -11,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The helpers nothing in the app calls yet, used as written.
@@ -57,12 +55,5 @@ public class HelpersTest {
 		assertEquals("", fling(300, 0, 100, 300, -1000, -1000));
 		assertEquals("right up", fling(300, 300, 150, 150, -1000, -1000));
 		assertEquals("right", fling(400, 300, 100, 100, -1000, -1000));
-	}
-
-	@Test
-	public void broadcastReceiverStartsTheDownloadService() {
-		new MangaBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(MangaDownloadService.class.getName(), started.getComponent().getClassName());
 	}
 }

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,17 +57,16 @@ public class MangaDownloadServiceTest {
 	}
 
 	/**
-	 * Delivers the broadcasts sent to MangaBroadcastReceiver and runs the service it starts until it
-	 * stops itself.
+	 * Lets the manifest's MangaBroadcastReceiver take the broadcasts the app sent, then runs the
+	 * service that it started until the service stops itself.
 	 */
 	public static MangaDownloadService runDownloads() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
-			new MangaBroadcastReceiver().onReceive(app, broadcast);
-		}
+		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(app).clearBroadcastIntents();
-		final MangaDownloadService service = Robolectric.buildService(MangaDownloadService.class,
-				shadowOf(app).getNextStartedService()).create().get();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(MangaDownloadService.class.getName(), started.getComponent().getClassName());
+		final MangaDownloadService service = Robolectric.buildService(MangaDownloadService.class, started).create().get();
 		TestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
 		return service;
 	}
