@@ -32,9 +32,7 @@ public class RestoreVersion {
 
 	        // Do we have the full version?
 	        if (gasPurchase != null && verifyDeveloperPayload(gasPurchase)) {
-	            final SharedPreferences.Editor spe= mContext.getSharedPreferences(Def.SHARE_REF_NAME, 0).edit();
-	            spe.putBoolean("HAS_USER_PAID", true);
-	            spe.commit();
+	            new RestoreVersion().saveDataFullversion(mContext);
 	        } else {
 	            Log.d(TAG, "Initial inventory query finished; enabling main UI.");
 	        }

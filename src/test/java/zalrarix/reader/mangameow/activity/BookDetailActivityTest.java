@@ -64,6 +64,16 @@ public class BookDetailActivityTest {
 		return null;
 	}
 
+	/** Stores that many favorites (ids 1 to count). */
+	static void storeFavorites(BookFavoriteDAO favorites, int count) {
+		for (int id = 1; id <= count; id++) {
+			BookFavoriteDb row = new BookFavoriteDb();
+			row.setBookId(id);
+			row.setBookContent("{}");
+			favorites.createBookFavorite(row);
+		}
+	}
+
 	static ListView chapters(BookDetailActivity detail) {
 		return (ListView) detail.findViewById(R.id.list_chapter);
 	}
@@ -123,16 +133,14 @@ public class BookDetailActivityTest {
 	@Test
 	public void favoriteAtTheLimitAddsNothingAndOffersThePurchase() throws Exception {
 		BookFavoriteDAO favorites = new BookFavoriteDAO(app);
-		for (int id = 1; id <= ApplicationParams.totalFavoriteItem; id++) {
-			BookFavoriteDb row = new BookFavoriteDb();
-			row.setBookId(id);
-			row.setBookContent("{}");
-			favorites.createBookFavorite(row);
-		}
+		storeFavorites(favorites, ApplicationParams.totalFavoriteItem);
 		BookDetailActivity detail = openFromCatalog(app);
 		summary(detail, R.id.img_link_favorite).performClick();
 		assertNull(favorites.getBookFavoriteByBookId(102));
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		TextView title = (TextView) dialog.findViewById(android.R.id.title);
+		assertEquals(app.getString(R.string.full_version_required), text(title));
+		assertEquals(View.VISIBLE, title.getVisibility());
 		assertEquals(app.getString(R.string.message_max_favorite), ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString());
 		dialog.findViewById(R.id.btnBuyNow).performClick();
 		assertEquals(PurchaseActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());

@@ -17,12 +17,14 @@ import org.robolectric.shadows.ShadowDialog;
 import zalrarix.reader.mangameow.R;
 import zalrarix.reader.mangameow.TestSupport;
 import zalrarix.reader.mangameow.billing.IabHelper;
+import zalrarix.reader.mangameow.data.BookFavoriteDAO;
 import zalrarix.reader.mangameow.entry.CatalogEntry;
 import zalrarix.reader.mangameow.util.ApplicationParams;
 import zalrarix.reader.mangameow.util.Def;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,13 +69,20 @@ public class PurchaseActivityTest {
 	}
 
 	@Test
-	public void restoreVersionAtStartSetsPaidOnlyForAnOwnedPurchase() throws Exception {
+	public void restoreVersionAtStartGivesTheFullVersionOnlyForAnOwnedPurchase() throws Exception {
 		Robolectric.buildActivity(CatalogActivity.class).setup();
 		assertFalse(prefs.contains("HAS_USER_PAID"));
 		assertEquals(5, ApplicationParams.totalFavoriteItem);
 		IabHelper.recordPurchaseForTest(SKU);
 		Robolectric.buildActivity(CatalogActivity.class).setup();
 		assertTrue(prefs.getBoolean("HAS_USER_PAID", false));
+
+		// a sixth favorite is accepted
+		BookFavoriteDAO favorites = new BookFavoriteDAO(RuntimeEnvironment.getApplication());
+		BookDetailActivityTest.storeFavorites(favorites, 5);
+		BookDetailActivity detail = BookDetailActivityTest.openFromCatalog(RuntimeEnvironment.getApplication());
+		BookDetailActivityTest.summary(detail, R.id.img_link_favorite).performClick();
+		assertNotNull(favorites.getBookFavoriteByBookId(102));
 	}
 
 	@Test
