@@ -14,13 +14,13 @@ import zalrarix.reader.mangameow.fragment.library.LibraryScreenContainer;
 
 /**
  * The library: the downloaded manga in NAME, RANK and NEW tabs. Its search and edit modes each run
- * in a LibraryActivity of their own, which LibraryEdit finishes when done; the tabs then reload.
+ * in a LibraryActivity of their own, which LibraryEdit finishes when done; the tabs reload each
+ * time the screen comes back to the front.
  */
 public class LibraryActivity extends BaseActivity {
 	public static final String EXTRA_MODE = "LibraryMode";
 	public static final int MODE_SEARCH = 1;
 	public static final int MODE_EDIT = 2;
-	private static final int REQUEST_MODE = 1;
 
 	private LibraryScreenContainer screenContainer;
 
@@ -75,13 +75,16 @@ public class LibraryActivity extends BaseActivity {
 	private void startMode(int mode) {
 		Intent intent = new Intent(this, LibraryActivity.class);
 		intent.putExtra(EXTRA_MODE, mode);
-		startActivityForResult(intent, REQUEST_MODE);
+		startActivity(intent);
 	}
 
+	/**
+	 * Back in front (a mode done, a book deleted or downloaded meanwhile): the tabs reload.
+	 */
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_MODE) {
+	protected void onRestart() {
+		super.onRestart();
+		if (screenContainer != null) {
 			screenContainer.refresh();
 		}
 	}

@@ -1,7 +1,5 @@
 package zalrarix.reader.mangameow.activity;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import zalrarix.reader.mangameow.MangaDownloadServiceTest;
@@ -24,6 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryActivityTest {
+	private ActivityController<LibraryActivity> controller;
 	private LibraryActivity library;
 	private final ListView[] tabs = new ListView[3];
 
@@ -33,7 +33,8 @@ public class LibraryActivityTest {
 		MangaDownloadServiceTest.download(101);
 		MangaDownloadServiceTest.download(102);
 		MangaDownloadServiceTest.download(103);
-		library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+		controller = Robolectric.buildActivity(LibraryActivity.class).setup();
+		library = controller.get();
 		final ViewPager pager = (ViewPager) library.findViewById(R.id.viewPager);
 		TestSupport.waitFor(() -> pager.getChildCount() == 3);
 		for (int i = 0; i < 3; i++) {
@@ -54,17 +55,17 @@ public class LibraryActivityTest {
 	}
 
 	/**
-	 * Opens the mode from the library's menu in the LibraryActivity it starts.
+	 * Opens the mode from the library's menu in the LibraryActivity it starts, in front of the library.
 	 */
 	private LibraryActivity startMode(int menuId) {
 		library.onOptionsItemSelected(new RoboMenuItem(menuId));
-		return Robolectric.buildActivity(LibraryActivity.class,
-				shadowOf(library).getNextStartedActivityForResult().intent).setup().get();
+		controller.pause().stop();
+		return Robolectric.buildActivity(LibraryActivity.class, shadowOf(library).getNextStartedActivity()).setup().get();
 	}
 
 	private void returnFrom(LibraryActivity mode) {
 		assertTrue(mode.isFinishing());
-		shadowOf(library).receiveResult(mode.getIntent(), Activity.RESULT_CANCELED, new Intent());
+		controller.restart().resume();
 	}
 
 	@Test

@@ -13,12 +13,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import zalrarix.reader.mangameow.MangaDownloadServiceTest;
 import zalrarix.reader.mangameow.R;
 import zalrarix.reader.mangameow.TestSupport;
+import zalrarix.reader.mangameow.adapter.FavLibAdapter;
 import zalrarix.reader.mangameow.data.BookChapterDAO;
 import zalrarix.reader.mangameow.data.MangaDownloadDAO;
 import zalrarix.reader.mangameow.entry.ChapterEntry;
@@ -35,6 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryBookTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<LibraryActivity> library;
+	private ListView books;
 	private BookDetailActivity detail;
 	private ListView chapters;
 
@@ -49,14 +53,15 @@ public class LibraryBookTest {
 		MangaDownloadServiceTest.download(101);
 		MangaDownloadServiceTest.download(103);
 		MangaDownloadServiceTest.runDownloads();
-		LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
-		final ViewPager pager = (ViewPager) library.findViewById(R.id.viewPager);
+		library = Robolectric.buildActivity(LibraryActivity.class).setup();
+		final ViewPager pager = (ViewPager) library.get().findViewById(R.id.viewPager);
 		TestSupport.waitFor(() -> pager.getChildCount() == 3);
-		final ListView books = (ListView) pager.getChildAt(0).findViewById(R.id.list_library);
+		books = (ListView) pager.getChildAt(0).findViewById(R.id.list_library);
 		TestSupport.waitFor(() -> books.getAdapter() != null && books.getAdapter().getCount() == 2);
 		new BookChapterDAO(app).deleteRow(10101);
 		shadowOf(books).performItemClick(0);
-		detail = Robolectric.buildActivity(BookDetailActivity.class, shadowOf(library).getNextStartedActivity()).setup().get();
+		library.pause().stop();
+		detail = Robolectric.buildActivity(BookDetailActivity.class, shadowOf(library.get()).getNextStartedActivity()).setup().get();
 		((ViewPager) detail.findViewById(R.id.viewPager)).setCurrentItem(1);
 		TestSupport.waitFor(() -> detail.findViewById(R.id.list_chapter) != null);
 		chapters = (ListView) detail.findViewById(R.id.list_chapter);
@@ -107,5 +112,10 @@ public class LibraryBookTest {
 		assertFalse(folder("Chapter_1_10102").exists());
 		assertNull(new MangaDownloadDAO(app).getMangaDownloadByBookId(101));
 		assertNotNull(new MangaDownloadDAO(app).getMangaDownloadByBookId(103));
+
+		// the Library screen shown again lists what is left
+		library.restart().resume();
+		TestSupport.waitFor(() -> books.getAdapter().getCount() == 1);
+		assertEquals(103, ((FavLibAdapter) books.getAdapter()).getItem(0).id);
 	}
 }
