@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as a new user would: the stand-in catalog server, then the manifest's LAUNCHER
  * activity under Robolectric. With no source chosen yet the catalog opens Browse Web, where the
  * first supported site is added; the catalog screen with that site's titles is then saved as
- * target/screenshot.png. Run: mvn -q test-compile exec:java
+ * target/screenshot.png. Run: mvn -q test-compile exec:exec
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
