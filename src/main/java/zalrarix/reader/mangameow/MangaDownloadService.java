@@ -221,7 +221,7 @@ public class MangaDownloadService extends Service implements OnCompleteChapterDo
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			dir = Util.getBookCacheDir(folder);
 		} else {
-			dir = getCacheDir();
+			dir = new File(getCacheDir(), folder);
 		}
 		
 		if(!dir.exists()) {
@@ -296,6 +296,7 @@ public class MangaDownloadService extends Service implements OnCompleteChapterDo
 				int totalPages = listPagers.size();
 				updateDownloadingChapter(totalPages);
 				buildNotificationStartDownloading(chapter);
+				boolean completed = true;
 				for (int i = 0; i < totalPages; i++) {
 					if(isCancelled()) break;
 					Pager pager = listPagers.get(i);
@@ -336,6 +337,14 @@ public class MangaDownloadService extends Service implements OnCompleteChapterDo
 							break;
 						}
 					}
+					if (!successful) {
+						pagerFile.delete();
+						completed = false;
+					}
+				}
+				// a chapter that was cancelled or lacks a page stays queued
+				if (!completed || isCancelled()) {
+					return null;
 				}
 				finishDownload(chapter);
 			}
@@ -346,6 +355,12 @@ public class MangaDownloadService extends Service implements OnCompleteChapterDo
 		protected void onPostExecute(ChapterReaderResponse result) {
 			super.onPostExecute(result);
 			Log.v(TAG, "onPostExecute");
+			if (result == null) {
+				// the chapter stays queued for the next start instead of being tried again at once
+				buildNotificationDownloadCancelled(chapter);
+				stopSelf();
+				return;
+			}
 			updateChapterStatus(chapter.getChapterId(), 2);
 			startDownload();
 		}

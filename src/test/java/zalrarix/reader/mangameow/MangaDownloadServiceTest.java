@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -26,10 +27,12 @@ import zalrarix.reader.mangameow.data.ChaperDownloadingDAO;
 import zalrarix.reader.mangameow.data.MangaDownloadDAO;
 import zalrarix.reader.mangameow.data.MangaDownloadingDAO;
 import zalrarix.reader.mangameow.entry.CatalogEntry;
+import zalrarix.reader.mangameow.entry.ChapterDowloadingDb;
 import zalrarix.reader.mangameow.util.ApplicationParams;
 import zalrarix.reader.mangameow.util.Util;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +74,11 @@ public class MangaDownloadServiceTest {
 		return service;
 	}
 
+	private String notificationText() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()
+				.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+	}
+
 	private File chapterFolder(String chapter) {
 		return Util.getBookCacheDir("/Tidepool Detective Club_103/" + chapter);
 	}
@@ -101,8 +109,8 @@ public class MangaDownloadServiceTest {
 	public void downloadQueuesOnlyChaptersNeitherStoredNorQueued() throws Exception {
 		BookDetailActivity detail = download(103);
 		runDownloads();
-		// without external storage the pages go into the app's cache dir
-		assertTrue(new File(app.getCacheDir(), "page3.png").length() > 0);
+		// without external storage the chapter's folder is in the app's cache dir
+		assertTrue(new File(app.getCacheDir(), "/Tidepool Detective Club_103/Chapter_1_10302/page3.png").length() > 0);
 		new BookChapterDAO(app).deleteRow(10301);
 
 		detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_download));
@@ -116,7 +124,7 @@ public class MangaDownloadServiceTest {
 	}
 
 	@Test
-	public void failingPageIsTriedThreeTimesThenTheDownloadGoesOn() throws Exception {
+	public void failingPageIsTriedThreeTimesThenItsChapterStaysQueued() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// a folder where page 2 of the first chapter is to be written makes that page fail
 		assertTrue(new File(chapterFolder("Chapter_0_10301"), "page2.png").mkdirs());
@@ -129,7 +137,37 @@ public class MangaDownloadServiceTest {
 		}
 		assertEquals(3, failures);
 		assertTrue(new File(chapterFolder("Chapter_0_10301"), "page1.png").isFile());
-		assertTrue(new File(chapterFolder("Chapter_1_10302"), "page2.png").isFile());
-		assertEquals(2, new BookChapterDAO(app).getBookChapterByChapterId(10302).getStatus());
+		assertEquals(0, new BookChapterDAO(app).getBookChapterByChapterId(10301).getStatus());
+		assertEquals(2, new ChaperDownloadingDAO().getChapterDownloadingByBookId(103).size());
+		assertEquals("Cancelled : Chapter 1: The Missing Bucket", notificationText());
+	}
+
+	@Test
+	public void chapterTheServerCannotGiveStaysQueuedAndTheServiceStops() throws Exception {
+		ChapterDowloadingDb missing = new ChapterDowloadingDb();
+		missing.setChapterId(99999);
+		missing.setBookId(103);
+		new ChaperDownloadingDAO().createChapterDownloading(missing);
+		download(103);
+		runDownloads();
+		assertEquals(3, new ChaperDownloadingDAO().getChapterDownloadingByBookId(103).size());
+	}
+
+	@Test
+	public void serviceDestroyedWhilePagesDownloadLeavesTheChapterQueued() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the last page of the first chapter is written into a pipe, which holds it until the pipe is read
+		File pipe = new File(chapterFolder("Chapter_0_10301"), "page2.png");
+		assertTrue(pipe.getParentFile().mkdirs());
+		assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
+		download(103);
+		shadowOf(Looper.getMainLooper()).idle();
+		ServiceController<MangaDownloadService> service = Robolectric.buildService(MangaDownloadService.class).create();
+		TestSupport.waitFor(() -> new File(pipe.getParentFile(), "page1.png").length() > 0);
+		Thread.sleep(500);
+		service.destroy();
+		Files.readAllBytes(pipe.toPath());
+		TestSupport.waitFor(() -> notificationText().startsWith("Cancelled"));
+		assertEquals(2, new ChaperDownloadingDAO().getChapterDownloadingByBookId(103).size());
 	}
 }

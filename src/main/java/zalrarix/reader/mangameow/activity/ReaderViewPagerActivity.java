@@ -87,10 +87,10 @@ public class ReaderViewPagerActivity extends BaseActivity {
 			if (stored != null && stored.getStatus() == 2) {
 				response = gson.fromJson(stored.getChapterPage(), ChapterReaderResponse.class);
 				// where MangaDownloadService saved the pages
+				String chapterFolder = CommonUtils.getChapterFolderPath(manga.name, manga.id,
+						stored.getChapterIndex(), chapter.i);
 				folder = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
-						? Util.getBookCacheDir(CommonUtils.getChapterFolderPath(manga.name, manga.id,
-								stored.getChapterIndex(), chapter.i))
-						: getCacheDir();
+						? Util.getBookCacheDir(chapterFolder) : new File(getCacheDir(), chapterFolder);
 			} else {
 				InputStream inputStream = JSONfunctions.getJSONInputStreamfromURLMethodGet(
 						CommonUtils.getHostNameFromSourceId(manga.source) + "/chapter" + chapter.i + ".json");

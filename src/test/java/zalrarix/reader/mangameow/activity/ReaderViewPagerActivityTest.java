@@ -100,7 +100,8 @@ public class ReaderViewPagerActivityTest {
 				+ server + "2.png\"},{\"n\":2,\"u\":\"" + server + "3.png\"}]}}");
 		new BookChapterDAO(app).createBookChapter(stored);
 
-		File[] folders = {app.getCacheDir(), Util.getBookCacheDir(CommonUtils.getChapterFolderPath(manga.name, 101, 1, 10102))};
+		String chapterFolder = CommonUtils.getChapterFolderPath(manga.name, 101, 1, 10102);
+		File[] folders = {new File(app.getCacheDir(), chapterFolder), Util.getBookCacheDir(chapterFolder)};
 		for (int i = 0; i < folders.length; i++) {
 			if (i == 1) {
 				ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
