@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.google.gson.JsonParseException;
+
 import zalrarix.reader.mangameow.MangaDownloadService;
 import zalrarix.reader.mangameow.data.BookChapterDAO;
 import zalrarix.reader.mangameow.data.ChaperDownloadingDAO;
@@ -154,13 +156,18 @@ public class DownloadChapterAsync {
 	private Handler handler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
 			// A failed fetch leaves this null, and the chapter is then neither recorded nor
-			// downloaded.
+			// downloaded, as with content that does not parse.
 			if (jsonChapterSource != null) {
 				InputStreamReader jsonResChapterIpReader = new InputStreamReader(
 						jsonChapterSource);
-				ChapterReaderResponse chapterReaderResponse = MangaDownloadService
-						.getGsonInstanse().fromJson(jsonResChapterIpReader,
-								ChapterReaderResponse.class);
+				ChapterReaderResponse chapterReaderResponse;
+				try {
+					chapterReaderResponse = MangaDownloadService
+							.getGsonInstanse().fromJson(jsonResChapterIpReader,
+									ChapterReaderResponse.class);
+				} catch (JsonParseException e) {
+					return false;
+				}
 				// Manga "One" id 12, chapter index 3, id 456 gives "/One_12/Chapter_3_456".
 				String bookFolder = "/"
 						+ toFolderName(downloadResEntry.getMangaName()) + "_"
@@ -198,6 +205,7 @@ public class DownloadChapterAsync {
 		int rows = pages.size();
 		// total page to download
 		int retriesConnectionCount = 0;
+		boolean skippedPage = false;
 		File cacheDir;
 
 		// Luu file vao bo tho
@@ -205,7 +213,7 @@ public class DownloadChapterAsync {
 				android.os.Environment.MEDIA_MOUNTED)) {
 			cacheDir = Util.getBookCacheDir(bookFolder);
 		} else
-			cacheDir = context.getCacheDir();
+			cacheDir = new File(context.getCacheDir(), bookFolder);
 		if (!cacheDir.exists())
 
 			cacheDir.mkdirs();
@@ -225,6 +233,7 @@ public class DownloadChapterAsync {
 			if (retriesConnectionCount > 3) {
 				retriesConnectionCount = 0;
 				current_page++;
+				skippedPage = true;
 				continue;
 			}
 
@@ -247,8 +256,8 @@ public class DownloadChapterAsync {
 
 					InputStream is = new BufferedInputStream(url.openStream(),
 							512);
-					// From here the file exists, so a copy that fails partway leaves it behind for
-					// a later pass to skip.
+					// From here the file exists; a copy that fails partway deletes it, so a later
+					// pass downloads the page again.
 					myFile.createNewFile();
 
 					if (is != null) {
@@ -260,8 +269,6 @@ public class DownloadChapterAsync {
 						byte data[] = new byte[8192];
 						int count;
 
-						// A read error ends the copy quietly, and the page still counts as
-						// finished.
 						try {
 							// data input vao file
 							while ((count = is.read(data, 0, 8192)) != -1) {
@@ -269,6 +276,10 @@ public class DownloadChapterAsync {
 							}
 
 						} catch (Exception e) {
+							output.close();
+							myFile.delete();
+							is.close();
+							throw e;
 						}
 
 						output.flush();
@@ -285,7 +296,7 @@ public class DownloadChapterAsync {
 				}
 
 			} catch (Exception e) {
-				Log.d("Dowload file", e.getMessage());
+				Log.d("Dowload file", String.valueOf(e.getMessage()));
 				retriesConnectionCount++;
 				e.printStackTrace();
 			}
@@ -299,7 +310,9 @@ public class DownloadChapterAsync {
 						percent);
 
 		}
-		updateChapterDownloadStatus(downloadResEntry.getChapterId(), 2);
+		// a chapter that lacks a page is not marked as downloaded
+		if (!skippedPage)
+			updateChapterDownloadStatus(downloadResEntry.getChapterId(), 2);
 		// Thong bao da hoan thanh chuong
 		if (this.completeChapterDownload != null)
 			completeChapterDownload.finishDownload(downloadResEntry);

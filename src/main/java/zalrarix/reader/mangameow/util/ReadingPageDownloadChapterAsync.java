@@ -143,16 +143,16 @@ public class ReadingPageDownloadChapterAsync {
 		int rows = pages.size();
 		// total page to download
 		int retriesConnectionCount = 0;
+		boolean skippedPage = false;
 		File cacheDir;
 
 		// Luu file vao bo tho
 		if (android.os.Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED)) {
-			// Without mounted external storage every chapter shares the app cache root. Same-named
-			// pages from other chapters then count as already present.
+			// Without mounted external storage the chapter's folder is made in the app cache dir.
 			cacheDir = Util.getBookCacheDir(bookFolder);
 		} else
-			cacheDir = context.getCacheDir();
+			cacheDir = new File(context.getCacheDir(), bookFolder);
 		if (!cacheDir.exists())
 
 			cacheDir.mkdirs();
@@ -163,6 +163,7 @@ public class ReadingPageDownloadChapterAsync {
 			if (retriesConnectionCount > 3) {
 				retriesConnectionCount = 0;
 				current_page++;
+				skippedPage = true;
 				continue;
 			}
 
@@ -176,8 +177,7 @@ public class ReadingPageDownloadChapterAsync {
 				
 				try {
 					URL url = new URL(pages.get(current_page).u);
-					// An existing file counts as done, so reruns resume; a file left by a broken
-					// copy counts too.
+					// An existing file counts as done, so reruns resume.
 					if (myFile.exists()) {
 						current_page++;
 						continue;
@@ -185,7 +185,7 @@ public class ReadingPageDownloadChapterAsync {
 
 					InputStream is = new BufferedInputStream(url.openStream(),
 							512);
-					// Created before copying, so a failed copy leaves the file in place.
+					// Created before copying; a failed copy deletes it again.
 					myFile.createNewFile();
 
 					if (is != null) {
@@ -197,8 +197,6 @@ public class ReadingPageDownloadChapterAsync {
 						byte data[] = new byte[8192];
 						int count;
 
-						// A read error ends the copy quietly, and the page still counts as
-						// finished.
 						try {
 							// data input vao file
 							while ((count = is.read(data, 0, 8192)) != -1) {
@@ -206,6 +204,10 @@ public class ReadingPageDownloadChapterAsync {
 							}
 
 						} catch (Exception e) {
+							output.close();
+							myFile.delete();
+							is.close();
+							throw e;
 						}
 
 						output.flush();
@@ -223,15 +225,16 @@ public class ReadingPageDownloadChapterAsync {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				Log.d("Dowload file", e.getMessage());
+				Log.d("Dowload file", String.valueOf(e.getMessage()));
 				retriesConnectionCount++;
 				continue;
 
 			}
 
 		}
-		// update Chapter info
-		updateChapterDownloadStatus(context, downloadResEntry.getChapterId(), 2);
+		// update Chapter info; a chapter that lacks a page is not marked as downloaded
+		if (!skippedPage)
+			updateChapterDownloadStatus(context, downloadResEntry.getChapterId(), 2);
 
 	}
 

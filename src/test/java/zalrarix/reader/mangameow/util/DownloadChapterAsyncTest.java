@@ -88,11 +88,26 @@ public class DownloadChapterAsyncTest {
 	}
 
 	@Test
+	public void downloadChapterAsyncDoesNotMarkAChapterWithUnsavedPagesDownloaded() throws Exception {
+		// a file where the chapter's folder belongs keeps its pages from being saved
+		File folder = Util.getBookCacheDir("/Paper Lantern Courier_101/Chapter_2_10103");
+		assertTrue(folder.getParentFile().mkdirs());
+		assertTrue(folder.createNewFile());
+		download(entry("Paper Lantern Courier", 2, 10103));
+		assertEquals(0, stored(10103).getStatus());
+	}
+
+	@Test
 	public void readingPageDownloadSavesPagesAndStoresTheLibraryIndex() throws Exception {
 		MangaDownloadServiceTest.download(101);
 		ReadingPageDownloadChapterAsync.startDownload(app, entry("Paper Lantern Courier", 1, 10102));
 		TestSupport.waitFor(() -> stored(10102) != null && stored(10102).getStatus() == 2);
 		assertEquals(1, stored(10102).getChapterIndex());
 		assertTrue(new File(Util.getBookCacheDir("/Paper Lantern Courier_101/Chapter_1_10102"), "page2.png").length() > 0);
+		// without external storage the chapter's folder is in the app's cache dir
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		ReadingPageDownloadChapterAsync.startDownload(app, entry("Paper Lantern Courier", 2, 10103));
+		TestSupport.waitFor(() -> stored(10103) != null && stored(10103).getStatus() == 2);
+		assertTrue(new File(app.getCacheDir(), "/Paper Lantern Courier_101/Chapter_2_10103/page3.png").length() > 0);
 	}
 }
