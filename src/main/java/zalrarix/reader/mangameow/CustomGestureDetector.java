@@ -55,13 +55,12 @@ public class CustomGestureDetector extends GestureDetector.SimpleOnGestureListen
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		boolean result = false;
 
+		// a swipe that moves too far vertically is no left or right swipe, but may still be up or down
 		float diffY = e1.getY() - e2.getY();
-		if (Math.abs(diffY) > SWIPE_MAX_OFF_PATH) {
-			return result;
-		}
+		boolean isOffPathY = Math.abs(diffY) > SWIPE_MAX_OFF_PATH;
 
 		// right to left swipe
-		if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE
+		if (!isOffPathY && e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE
 				&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 			
 			if(listener!=null) {
@@ -69,7 +68,7 @@ public class CustomGestureDetector extends GestureDetector.SimpleOnGestureListen
             }
 			
 		// left to right swipe
-		} else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE
+		} else if (!isOffPathY && e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE
 				&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 			if(listener!=null) {
 				listener.onSwipeLeft();

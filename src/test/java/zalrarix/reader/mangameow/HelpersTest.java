@@ -43,6 +43,12 @@ public class HelpersTest {
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300, 300, 0));
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 200, 300, 0));
 		assertEquals("right", swipes.toString().trim());
+		// a long swipe down
+		swipes.setLength(0);
+		layout.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 100, MotionEvent.ACTION_DOWN, 300, 100, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 120, MotionEvent.ACTION_MOVE, 300, 300, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 140, MotionEvent.ACTION_UP, 300, 500, 0));
+		assertEquals("down", swipes.toString().trim());
 	}
 
 	@Test
@@ -52,7 +58,7 @@ public class HelpersTest {
 		assertEquals("down", fling(300, 100, 300, 300, 0, 1000));
 		assertEquals("", fling(300, 300, 100, 300, -100, 0));
 		assertEquals("", fling(300, 300, 200, 300, -1000, 0));
-		assertEquals("", fling(300, 0, 100, 300, -1000, -1000));
+		assertEquals("down", fling(300, 0, 100, 300, -1000, -1000));
 		assertEquals("right up", fling(300, 300, 150, 150, -1000, -1000));
 		assertEquals("right", fling(400, 300, 100, 100, -1000, -1000));
 	}
