@@ -54,7 +54,7 @@ public class ContainFrameLayout extends FrameLayout {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		mGesture.onTouchEvent(ev);
+		// dispatchTouchEvent has already handed this event to the detector
 		return true;
 	}
 
