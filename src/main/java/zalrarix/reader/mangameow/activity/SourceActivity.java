@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists sources grouped under one header row per language and lets the user pick one. The pick is
@@ -160,7 +161,8 @@ public class SourceActivity extends BaseActivity implements AdapterView.OnItemCl
 
                         //get all language type
                         for (int i = 0; i < listSourceData.size(); i++) {
-                            String dataLanguage = listSourceData.get(i).language;
+                            // codes differing only in case are one language, under one header
+                            String dataLanguage = listSourceData.get(i).language.toLowerCase(Locale.US);
 
                             if (!listLanguages.contains(dataLanguage)) {
                                 listLanguages.add(dataLanguage);
@@ -239,7 +241,12 @@ public class SourceActivity extends BaseActivity implements AdapterView.OnItemCl
                             InputStream source = JSONfunctions.getJSONInputStreamfromURLMethodGet(DefUrl.URL_SOURCE_GET);
                             InputStreamReader reader = new InputStreamReader(source);
 
-                            SourceResponse response = gson.fromJson(reader, SourceResponse.class);
+                            SourceResponse response;
+                            try {
+                                response = gson.fromJson(reader, SourceResponse.class);
+                            } finally {
+                                reader.close();
+                            }
 
                             ApplicationParams.sourceData = response.source;
 
@@ -261,7 +268,8 @@ public class SourceActivity extends BaseActivity implements AdapterView.OnItemCl
             } catch (Exception e) {
                 //reset selected source
                 ApplicationParams.selectedSource = null;
-                Log.d("read http", e.getMessage());
+                isLostInternet = true;
+                Log.d("read http", "cannot load the sources", e);
                 e.printStackTrace();
             }
         }
@@ -269,10 +277,11 @@ public class SourceActivity extends BaseActivity implements AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Header rows and the already selected source are ignored. selectedSource must be non-null
-        // here, or the id comparison throws.
+        // Header rows and the already selected source are ignored. selectedSource is null when the
+        // screen is restored in a new process; then any source can be picked.
         if (sourceEntryWithHeader != null && !sourceEntryWithHeader.get(position).isSection
-                && sourceEntryWithHeader.get(position).id != ApplicationParams.selectedSource.id) {
+                && (ApplicationParams.selectedSource == null
+                || sourceEntryWithHeader.get(position).id != ApplicationParams.selectedSource.id)) {
             saveSourceCache(sourceEntryWithHeader.get(position));
 
             // Moves the highlight in the adapter to the tapped row.

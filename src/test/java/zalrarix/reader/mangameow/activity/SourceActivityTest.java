@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import zalrarix.reader.mangameow.R;
 import zalrarix.reader.mangameow.TestSupport;
@@ -22,10 +23,20 @@ import zalrarix.reader.mangameow.entry.SourceEntry;
 import zalrarix.reader.mangameow.util.ApplicationParams;
 import zalrarix.reader.mangameow.util.Def;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +103,44 @@ public class SourceActivityTest {
 		sources.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		assertEquals(2, shadowOf(sources).getResultCode());
 		assertEquals("Kitty Manga", ApplicationParams.selectedSource.name);
+	}
+
+	@Test
+	public void aScreenRestoredInANewProcessLetsTheUserPickASource() throws Exception {
+		ApplicationParams.sourceData = null;
+		ApplicationParams.selectedSource = null;
+		final ListView list = (ListView) Robolectric.buildActivity(SourceActivity.class).setup().get().findViewById(R.id.listSource);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		list.performItemClick(null, 2, 2);
+		assertEquals("Neko Scans", ApplicationParams.selectedSource.name);
+	}
+
+	@Test
+	public void aServerErrorAfterARestartIsLoggedWithAMessage() throws Exception {
+		// the restarted process has no sources in memory or cache, and the server answers 500
+		ApplicationParams.sourceData = null;
+		ResponseCache.setDefault(new ResponseCache() {
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				return !uri.getPath().equals("/source.json") ? null : new CacheResponse() {
+					public Map<String, List<String>> getHeaders() {
+						return Collections.singletonMap(null, Collections.singletonList("HTTP/1.1 500 Error"));
+					}
+					public InputStream getBody() {
+						return new ByteArrayInputStream(new byte[0]);
+					}
+				};
+			}
+			public CacheRequest put(URI uri, URLConnection connection) {
+				return null;
+			}
+		});
+		try {
+			Robolectric.buildActivity(SourceActivity.class).setup();
+			TestSupport.waitFor(() -> !ShadowLog.getLogsForTag("read http").isEmpty());
+		} finally {
+			ResponseCache.setDefault(null);
+		}
+		// a device's Log throws on a null message, ending the load in its catch block
+		assertNotNull(ShadowLog.getLogsForTag("read http").get(0).msg);
 	}
 }
