@@ -21,6 +21,7 @@ import zalrarix.reader.mangameow.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Display the list of supported websites
@@ -84,9 +85,9 @@ public class SupportedWebsiteActivity extends BaseActivity {
 	private void setUpListViewSources() {
 		List<String> listLanguages = new ArrayList<String>();
 		for (int i = 0; i < listSources.size(); i++) {
-			String dataLanguage = listSources.get(i).language;
+			String dataLanguage = listSources.get(i).language.toLowerCase(Locale.US);
 			// Distinct languages are collected first so that each header appears once, even when
-			// sources of the same language are not next to each other.
+			// sources of the same language are not next to each other or differ in the code's case.
 			if (!listLanguages.contains(dataLanguage)) {
 				listLanguages.add(dataLanguage);
 			}
@@ -97,8 +98,8 @@ public class SupportedWebsiteActivity extends BaseActivity {
 			// add header
 			SourceEntry entry = new SourceEntry();
 			entry.isSection = true;
-			// The header uses the full language name, while grouping compares the raw language
-			// codes.
+			// The header uses the full language name, while grouping compares the language codes,
+			// ignoring case.
 			entry.name = CommonUtils.getFullNameLanguage(listLanguages.get(i));
 			sourceEntryWithHeader.add(entry);
 			for (int j = 0; j < listSources.size(); j++) {
