@@ -376,18 +376,24 @@ public class BrowseWebActivity extends BaseActivity {
 		@Override
 		protected List<SourceEntry> doInBackground(Void... params) {
 			// Up to three attempts. A success ends the loop at once, each exception uses one
-			// attempt, and after three failures the empty list is returned.
+			// attempt, and after three failures the list loaded before, or else an empty one, is
+			// returned.
 			int retry = 3;
-			List<SourceEntry> listSources = new ArrayList<SourceEntry>();
+			List<SourceEntry> listSources = ApplicationParams.supportedSources != null
+					? ApplicationParams.supportedSources : new ArrayList<SourceEntry>();
 			// Cancellation is checked only between attempts, not during a request.
 			while (retry > 0 && !isCancelled()) {
 				boolean doesStopRetrying = true;
 				try {
 					InputStream inputStream = JSONfunctions.getJSONInputStreamfromURLMethodGet(DefUrl.URL_SOURCE_GET);
 					InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-					SourceResponse response = gson.fromJson(inputStreamReader, SourceResponse.class);
-					// Any failure here, including a null response, is caught below and retried.
-					listSources = response.source;
+					try {
+						SourceResponse response = gson.fromJson(inputStreamReader, SourceResponse.class);
+						// Any failure here, including a null response, is caught below and retried.
+						listSources = response.source;
+					} finally {
+						inputStreamReader.close();
+					}
 					
 				} catch (Exception e) {
 					Log.e(TAG, "Error occurs while getting sources from URL: " + DefUrl.URL_SOURCE_GET, e);
@@ -405,8 +411,8 @@ public class BrowseWebActivity extends BaseActivity {
 		protected void onPostExecute(List<SourceEntry> result) {
 			setListSourcesData(result);
 
-			// The result replaces the cached and stored list even when it is empty after three
-			// failures.
+			// The result replaces the cached and stored list. After three failures it is the list
+			// loaded before, so nothing stored is lost.
 			ApplicationParams.supportedSources = result;
 
 			// store supported sources to Shared Preferences
