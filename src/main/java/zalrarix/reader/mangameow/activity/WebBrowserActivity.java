@@ -399,6 +399,10 @@ public class WebBrowserActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy(){
+		// a page still loading leaves its dialog showing, and it must not outlive this window
+		if(progressBar != null && progressBar.isShowing()){
+			progressBar.dismiss();
+		}
 		if(webView != null){
 			// Web storage is cleared for every WebView in the app before this one is destroyed.
 			WebStorage.getInstance().deleteAllData();
