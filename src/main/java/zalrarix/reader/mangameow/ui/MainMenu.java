@@ -135,6 +135,10 @@ public class MainMenu extends LinearLayout implements AdapterView.OnItemClickLis
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (xpp != null) {
+					xpp.close();
+				}
 			}
 		}
 	}
