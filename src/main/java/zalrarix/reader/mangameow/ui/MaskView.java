@@ -19,6 +19,7 @@ public class MaskView extends View {
 
 	public MaskView(Context context) {
 		super(context);
+		newConfig = context.getResources().getConfiguration();
 	}
 
 	@Override
@@ -40,8 +41,8 @@ public class MaskView extends View {
 		if (width >= 800) {
 			radius = 250;
 		}
-		// newConfig stays null until the first onConfigurationChanged, so until then the portrait
-		// placement is used.
+		// newConfig starts as the configuration the view is created in, and each
+		// onConfigurationChanged replaces it.
 		if (this.newConfig != null) {
 			if (this.newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				Bitmap tempBitmap = Bitmap.createBitmap(getWidth(),
