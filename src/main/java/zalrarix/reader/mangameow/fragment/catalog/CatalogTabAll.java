@@ -156,12 +156,16 @@ public class CatalogTabAll extends BaseFragment  {
 		@Override
 		protected void onPostExecute(List<CatalogEntry> result) {
 			super.onPostExecute(result);
-			// A null result means every attempt failed. The list keeps its current adapter, but
-			// the spinner still stops.
-			if (result !=null) {
+			// A null result means every attempt failed, and a tab whose screen has closed has no
+			// activity. The list then keeps its current adapter, but the spinner still stops.
+			if (result !=null && getActivity() != null) {
 				//re-fresh list
 				adapter = new CatalogListViewAdapter(getActivity(), result, 0);
 				listCatalogAll.setAdapter(adapter);
+				// A list still hidden because the first load failed is shown as initData shows it.
+				if (listCatalogAll.getVisibility() != View.VISIBLE) {
+					initData();
+				}
 			}
 			mSwipeRefreshLayout.setRefreshing(false);
 		}
@@ -220,14 +224,14 @@ public class CatalogTabAll extends BaseFragment  {
 		}
 		
 		/**
-		 * A status of 0 means no filter and leaves the list untouched. Any other value keeps only
-		 * entries whose o equals it. The result replaces categoryTab1Entries itself, so every
-		 * later reader sees the filtered list.
+		 * A status of 0 means no filter and leaves the list untouched, as does a list that is not
+		 * loaded (null). Any other value keeps only entries whose o equals it. The result replaces
+		 * categoryTab1Entries itself, so every later reader sees the filtered list.
 		 */
 		private void filterListDataSettingFollowStatus(){
 			List<CatalogEntry> listDataSetting = new ArrayList<CatalogEntry>();
 			int filterWithStatus = ApplicationParams.selectedCatalogStatus;
-			if (filterWithStatus != 0) {
+			if (filterWithStatus != 0 && ApplicationParams.categoryTab1Entries != null) {
 				for (int i = 0; i < ApplicationParams.categoryTab1Entries.size(); i++) {
 					if (ApplicationParams.categoryTab1Entries.get(i).o == filterWithStatus) {
 						listDataSetting.add(ApplicationParams.categoryTab1Entries.get(i));
@@ -333,7 +337,7 @@ public class CatalogTabAll extends BaseFragment  {
 		try {	
 			if (ApplicationParams.categoryTab1Entries != null) {
 				listCatalogAll.setOnItemClickListener(onCatalogItemClick);
-				Log.v(TAG, "ApplicationParams.categoryTab1Entries size: " + ApplicationParams.categoryTab1Entries.size() + " contents: " + ApplicationParams.categoryTab1Entries.get(0).n);
+				Log.v(TAG, "ApplicationParams.categoryTab1Entries size: " + ApplicationParams.categoryTab1Entries.size() + " contents: " + (ApplicationParams.categoryTab1Entries.isEmpty() ? "" : ApplicationParams.categoryTab1Entries.get(0).n));
 				// if filter by genres
 				if (ApplicationParams.genresFilter.size() > 0) {
 					List<CatalogEntry> list = new ArrayList<CatalogEntry>();

@@ -302,10 +302,15 @@ public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemCli
 		@Override
 		protected void onPostExecute(List<CatalogEntry> res) {
 			super.onPostExecute(res);
-			if (res != null) {
+			// A tab whose screen has closed has no activity to show the list in.
+			if (res != null && getActivity() != null) {
 				Log.v("NewTab","added to adapter");
 				adapter = new CatalogListViewAdapter(getActivity(), res, 0);
 				listCatalogNew.setAdapter(adapter);
+				// A list still hidden because the first load failed is shown as initData shows it.
+				if (listCatalogNew.getVisibility() != View.VISIBLE) {
+					initData();
+				}
 			}
 			mSwipeRefreshLayout.setRefreshing(false);
 		};
@@ -372,9 +377,9 @@ public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemCli
 
 		private void filterListDataSettingFollowStatus() {
 			List<CatalogEntry> list = new ArrayList<CatalogEntry>();
-			// A status of 0 leaves the list unchanged. Otherwise only entries whose o equals the
-			// selected status are kept.
-			if (ApplicationParams.selectedCatalogStatus != 0) {
+			// A status of 0 leaves the list unchanged, as does a list that is not loaded (null).
+			// Otherwise only entries whose o equals the selected status are kept.
+			if (ApplicationParams.selectedCatalogStatus != 0 && ApplicationParams.categoryTab3Entries != null) {
 				for (int i = 0; i < ApplicationParams.categoryTab3Entries.size(); i++) {
 					if (ApplicationParams.categoryTab3Entries.get(i).o == ApplicationParams.selectedCatalogStatus) {
 						list.add(ApplicationParams.categoryTab3Entries.get(i));

@@ -136,10 +136,15 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 		@Override
 		protected void onPostExecute(List<CatalogEntry> result) {
 			super.onPostExecute(result);
-			if (result != null) {
+			// A tab whose screen has closed has no activity to show the list in.
+			if (result != null && getActivity() != null) {
 				adapter = new CatalogListViewAdapter(getActivity(), result, 0);
 				adapter.isShowNumber = false;
 				listCatalogRank.setAdapter(adapter);
+				// A list still hidden because the first load failed is shown as initData shows it.
+				if (listCatalogRank.getVisibility() != View.VISIBLE) {
+					initData();
+				}
 			}
 			// Runs on both success and failure, so the spinner always stops.
 			mSwipeRefreshLayout.setRefreshing(false);
@@ -201,9 +206,9 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 		
 		private void filterListDataSettingFollowStatus() {
 			List<CatalogEntry> catalogEntries = new ArrayList<CatalogEntry>();
-			// A status of 0 keeps every entry. Any other value keeps only entries whose o equals
-			// it and overwrites the shared list.
-			if (ApplicationParams.selectedCatalogStatus == 0) {
+			// A status of 0 keeps every entry, and a list that is not loaded stays null. Any other
+			// value keeps only entries whose o equals it and overwrites the shared list.
+			if (ApplicationParams.selectedCatalogStatus == 0 || ApplicationParams.categoryTab2Entries == null) {
 				return;
 			} else {
 				for (int i = 0; i < ApplicationParams.categoryTab2Entries.size(); i++) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import zalrarix.reader.mangameow.R;
@@ -33,6 +35,7 @@ import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +164,52 @@ public class CatalogTabsTest {
 			TestSupport.waitFor(() -> !layout.isRefreshing());
 			assertEquals("Tidepool Detective Club|", names(id));
 		}
+	}
+
+	@Test
+	public void aStatusThatMatchesNothingShowsEmptyLists() throws Exception {
+		ApplicationParams.selectedCatalogStatus = 3;
+		start();
+		for (int id : LISTS) {
+			assertEquals("", names(id));
+			assertEquals(View.VISIBLE, list(id).getVisibility());
+		}
+	}
+
+	@Test
+	public void withAStatusFilterAnUnreadableCacheShowsNoListUntilARefreshCanSaveIt() throws Exception {
+		// a folder in each cache file's place: neither the saved nor the downloaded list can be read
+		ApplicationParams.selectedCatalogStatus = 2;
+		String[] names = {"catalog_all_1", "catalog_rank_1", "catalog_new_1"};
+		File[] caches = new File[3];
+		for (int i = 0; i < 3; i++) {
+			caches[i] = new File(RuntimeEnvironment.getApplication().getCacheDir(), names[i]);
+			new File(caches[i], "x").mkdirs();
+		}
+		catalog = Robolectric.buildActivity(CatalogActivity.class).setup();
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		for (int i = 0; i < 3; i++) {
+			final SwipeRefreshLayout layout = pull(LISTS[i]);
+			TestSupport.waitFor(() -> !layout.isRefreshing());
+			assertNull(names(LISTS[i]));
+			new File(caches[i], "x").delete();
+			caches[i].delete();
+			pull(LISTS[i]);
+			TestSupport.waitFor(() -> !layout.isRefreshing());
+			assertEquals(View.VISIBLE, list(LISTS[i]).getVisibility());
+		}
+		catalog.get().inputSearch.setText("tidepool");
+		for (int id : LISTS) {
+			assertEquals("Tidepool Detective Club|", names(id));
+		}
+	}
+
+	@Test
+	public void refreshesThatEndAfterTheScreenClosesAreDropped() throws Exception {
+		start();
+		final SwipeRefreshLayout[] layouts = {pull(LISTS[0]), pull(LISTS[1]), pull(LISTS[2])};
+		catalog.pause().stop().destroy();
+		TestSupport.waitFor(() -> !layouts[0].isRefreshing() && !layouts[1].isRefreshing() && !layouts[2].isRefreshing());
 	}
 
 	private static SourceGenre genre(int id) {
