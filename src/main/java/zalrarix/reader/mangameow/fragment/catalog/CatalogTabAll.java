@@ -57,6 +57,8 @@ public class CatalogTabAll extends BaseFragment  {
 	 * Holds the most recent refresh task; each pull-to-refresh creates a new one.
 	 */
 	RefreshListData taskRefreshList;
+	// the watcher initData put on the activity's search box
+	TextWatcher searchWatcher;
 
 	private Gson gson;
 
@@ -363,7 +365,7 @@ public class CatalogTabAll extends BaseFragment  {
 				listCatalogAll.setAdapter(adapter);
 				listCatalogAll.setVisibility(View.VISIBLE);
 				// Filter box
-				((CatalogActivity)getActivity()).inputSearch.addTextChangedListener(new TextWatcher() {
+				((CatalogActivity)getActivity()).inputSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 					@Override
 					public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
@@ -393,6 +395,17 @@ public class CatalogTabAll extends BaseFragment  {
 			e.printStackTrace();
 		}
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The search box is the activity's: this view's watcher is taken off it, and initData adds
+		// a new one when the view is created again.
+		if (searchWatcher != null) {
+			((CatalogActivity) getActivity()).inputSearch.removeTextChangedListener(searchWatcher);
+			searchWatcher = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override

@@ -57,6 +57,9 @@ public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemCli
 
 	SwipeRefreshLayout mSwipeRefreshLayout;
 
+	// the watcher initData put on the activity's search box
+	TextWatcher searchWatcher;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -123,7 +126,7 @@ public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemCli
 				listCatalogNew.setVisibility(View.VISIBLE);
 
 				((CatalogActivity) getActivity()).inputSearch
-						.addTextChangedListener(new TextWatcher() {
+						.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 							@Override
 							public void onTextChanged(CharSequence cs,
@@ -235,6 +238,17 @@ public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemCli
 			Intent intent = new Intent(getActivity(), BookDetailActivity.class);
 			startActivity(intent);
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The search box is the activity's: this view's watcher is taken off it, and initData adds
+		// a new one when the view is created again.
+		if (searchWatcher != null) {
+			((CatalogActivity) getActivity()).inputSearch.removeTextChangedListener(searchWatcher);
+			searchWatcher = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override

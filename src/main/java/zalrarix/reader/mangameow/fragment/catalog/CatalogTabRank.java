@@ -49,6 +49,8 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 	RefreshListData taskRefreshList;
 	CatalogListViewAdapter adapter;
 	SwipeRefreshLayout mSwipeRefreshLayout;
+	// the watcher initData put on the activity's search box
+	TextWatcher searchWatcher;
 	private Gson gson;
 
 	@Override
@@ -284,7 +286,7 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 				adapter.isShowNumber = false;
 				listCatalogRank.setAdapter(adapter);
 				listCatalogRank.setVisibility(View.VISIBLE);
-				((CatalogActivity) getActivity()).inputSearch.addTextChangedListener(new TextWatcher() {
+				((CatalogActivity) getActivity()).inputSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 					
 					@Override
 					public void onTextChanged(CharSequence s, int start,
@@ -339,6 +341,17 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 		}
 	}
 	
+	@Override
+	public void onDestroyView() {
+		// The search box is the activity's: this view's watcher is taken off it, and initData adds
+		// a new one when the view is created again.
+		if (searchWatcher != null) {
+			((CatalogActivity) getActivity()).inputSearch.removeTextChangedListener(searchWatcher);
+			searchWatcher = null;
+		}
+		super.onDestroyView();
+	}
+
 	@Override
 	public String getTitle() {
 		return RANK;
