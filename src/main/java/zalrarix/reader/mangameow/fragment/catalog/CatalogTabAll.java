@@ -79,7 +79,7 @@ public class CatalogTabAll extends BaseFragment  {
 			}
 		});
 		// The list stays hidden and without an adapter until initData fills it after the loading
-		// dialog closes.
+		// dialog closes, or after a refresh once a list is loaded.
 		listCatalogAll.setAdapter(null);
 		listCatalogAll.setVisibility(View.GONE);
 		// The progress dialog is shown while the task runs. On completion, initData builds the
@@ -158,8 +158,9 @@ public class CatalogTabAll extends BaseFragment  {
 		@Override
 		protected void onPostExecute(List<CatalogEntry> result) {
 			super.onPostExecute(result);
-			// A null result means every attempt failed, and a tab whose screen has closed has no
-			// activity. The list then keeps its current adapter, but the spinner still stops.
+			// A null result means every attempt failed or no list could be read, and a tab whose
+			// screen has closed has no activity. The list then keeps its current adapter, but the
+			// spinner still stops.
 			if (result !=null && getActivity() != null) {
 				//re-fresh list
 				adapter = new CatalogListViewAdapter(getActivity(), result, 0);

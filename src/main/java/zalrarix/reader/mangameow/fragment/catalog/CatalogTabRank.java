@@ -73,7 +73,7 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 			}
 		});
 		// The list stays hidden with no adapter until initData runs after LoadDataAsyncTask
-		// finishes.
+		// finishes, or after a refresh once a list is loaded.
 		listCatalogRank.setAdapter(null);
 		listCatalogRank.setVisibility(View.GONE);
 
