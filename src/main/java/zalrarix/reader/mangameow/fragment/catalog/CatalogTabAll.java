@@ -38,6 +38,7 @@ import zalrarix.reader.mangameow.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -174,6 +175,7 @@ public class CatalogTabAll extends BaseFragment  {
 		}
 
 		private void writeFileToSDCard(String pathFile, InputStream inputStream){
+			FileOutputStream fOut = null;
 			try {
 				File baseDir;
 				// Uses the external data cache dir when storage is mounted, and the app's internal
@@ -193,17 +195,24 @@ public class CatalogTabAll extends BaseFragment  {
 					targetFile.delete();
 				}
 				targetFile.createNewFile();
-				FileOutputStream fOut = new FileOutputStream(targetFile, false);
+				fOut = new FileOutputStream(targetFile, false);
 				byte[] buffer = new byte[8192];
 				int len;
 				while ((len = inputStream.read(buffer)) > 0) {
 					fOut.write(buffer, 0, len);
 				}
 				fOut.flush();
-				inputStream.close();
-				fOut.close();
 			} catch (Exception e) {
 				Log.e(CatalogTabAll.class.getName(), "Exception occurs during writting file '" + pathFile + "': " + e.getMessage());
+			} finally {
+				// Both streams are closed whether the copy ends or fails.
+				try {
+					if (fOut != null) {
+						fOut.close();
+					}
+					inputStream.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 
@@ -212,8 +221,9 @@ public class CatalogTabAll extends BaseFragment  {
 		 * @param fileName
 		 */
 		private void loadDataFromFileToSetting(String fileName) {
+			InputStream inputStream = null;
 			try {
-				InputStream inputStream = FileUtil.readInputStreamFromFile(getActivity(), fileName);
+				inputStream = FileUtil.readInputStreamFromFile(getActivity(), fileName);
 				InputStreamReader reader = new InputStreamReader(inputStream);
 				JsonReader jsonReader = new JsonReader(reader);
 				// Lenient mode lets the reader accept JSON that is not strictly well-formed.
@@ -223,6 +233,14 @@ public class CatalogTabAll extends BaseFragment  {
 				ApplicationParams.categoryTab1Entries = catalogSetting.results;
 			} catch (Exception e) {
 				Log.e(CatalogTabNew.class.getName(), "Exception occurs durring loading data from cache file '" + fileName + " - Message: " + e);
+			} finally {
+				// The file is closed whether the parse ends or fails.
+				try {
+					if (inputStream != null) {
+						inputStream.close();
+					}
+				} catch (IOException e) {
+				}
 			}
 		}
 		

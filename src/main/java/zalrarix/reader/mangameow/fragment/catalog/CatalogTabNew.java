@@ -330,6 +330,7 @@ public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemCli
 		};
 
 		private void writeFileToSDCard(String fileName, InputStream in) {
+			FileOutputStream fOut = null;
 			try {
 				File fileDir = null;
 				if (Environment.getExternalStorageState().equals(
@@ -351,7 +352,7 @@ public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemCli
 				}
 				myFile.createNewFile();
 
-				FileOutputStream fOut = new FileOutputStream(myFile, false);
+				fOut = new FileOutputStream(myFile, false);
 
 				byte[] buffer = new byte[8192];
 				int bufferLength = 0;
@@ -359,18 +360,26 @@ public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemCli
 					fOut.write(buffer, 0, bufferLength);
 				}
 				fOut.flush();
-				in.close();
-				fOut.close();
 			} catch (Exception e) {
 				Log.e(CatalogTabAll.class.getName(),
 						"Exception occurs during writting file '" + fileName
 								+ "': " + e.getMessage());
+			} finally {
+				// Both streams are closed whether the copy ends or fails.
+				try {
+					if (fOut != null) {
+						fOut.close();
+					}
+					in.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 
 		private void loadDataFromFileToSetting(final String fileNamePageCount) {
+			InputStream is = null;
 			try {
-				InputStream is = FileUtil.readInputStreamFromFile(
+				is = FileUtil.readInputStreamFromFile(
 						getActivity(), fileNamePageCount);
 				InputStreamReader inputStreamReader = new InputStreamReader(is);
 				JsonReader reader = new JsonReader(inputStreamReader);
@@ -386,6 +395,14 @@ public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemCli
 				Log.e(CatalogTabNew.class.getName(),
 						"Exception occurs durring loading data from cache file '"
 								+ fileNamePageCount + " - Message: " + e);
+			} finally {
+				// The file is closed whether the parse ends or fails.
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+				}
 			}
 		}
 

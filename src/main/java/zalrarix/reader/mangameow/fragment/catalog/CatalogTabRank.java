@@ -38,6 +38,7 @@ import zalrarix.reader.mangameow.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -153,6 +154,7 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 		}
 
 		private void writeFileToSDCard(String fileName, InputStream in) {
+			FileOutputStream fOut = null;
 			try {
 				File cacheDirectory = null;
 				// The external cache directory is used when storage is mounted, otherwise the
@@ -172,7 +174,7 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 					myFile.delete();
 				}
 				myFile.createNewFile();
-				FileOutputStream fOut = new FileOutputStream(myFile, false);
+				fOut = new FileOutputStream(myFile, false);
 				byte[] buffer = new byte[8192];
 				int len = 0;
 				while (true) {
@@ -184,16 +186,24 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 						break;
 				}
 				fOut.flush();
-				in.close();
-				fOut.close();
 			} catch (Exception e) {
 				Log.e(CatalogTabAll.class.getName(), "Exception occurs during writting file '" + fileName + "': " + e.getMessage());
+			} finally {
+				// Both streams are closed whether the copy ends or fails.
+				try {
+					if (fOut != null) {
+						fOut.close();
+					}
+					in.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 		
 		private void loadDataFromFileToSetting(String fileName) {
+			InputStream inputStream = null;
 			try {
-				InputStream inputStream = FileUtil.readInputStreamFromFile(getActivity(), fileName);
+				inputStream = FileUtil.readInputStreamFromFile(getActivity(), fileName);
 				InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 				JsonReader jsonReader = new JsonReader(inputStreamReader);
 				// Lenient mode lets Gson accept JSON that strict parsing would reject.
@@ -203,6 +213,14 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 				ApplicationParams.categoryTab2Entries = catalogResponse.results;
 			} catch (Exception e) {
 				Log.e(CatalogTabNew.class.getName(), "Exception occurs durring loading data from cache file '" + fileName + " - Message: " + e);
+			} finally {
+				// The file is closed whether the parse ends or fails.
+				try {
+					if (inputStream != null) {
+						inputStream.close();
+					}
+				} catch (IOException e) {
+				}
 			}
 		}
 		
