@@ -38,6 +38,7 @@ import zalrarix.reader.mangameow.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -57,6 +58,8 @@ public class CatalogTabAll extends BaseFragment  {
 	 * Holds the most recent refresh task; each pull-to-refresh creates a new one.
 	 */
 	RefreshListData taskRefreshList;
+	// the watcher initData put on the activity's search box
+	TextWatcher searchWatcher;
 
 	private Gson gson;
 
@@ -77,7 +80,7 @@ public class CatalogTabAll extends BaseFragment  {
 			}
 		});
 		// The list stays hidden and without an adapter until initData fills it after the loading
-		// dialog closes.
+		// dialog closes, or after a refresh once a list is loaded.
 		listCatalogAll.setAdapter(null);
 		listCatalogAll.setVisibility(View.GONE);
 		// The progress dialog is shown while the task runs. On completion, initData builds the
@@ -156,17 +159,23 @@ public class CatalogTabAll extends BaseFragment  {
 		@Override
 		protected void onPostExecute(List<CatalogEntry> result) {
 			super.onPostExecute(result);
-			// A null result means every attempt failed. The list keeps its current adapter, but
-			// the spinner still stops.
-			if (result !=null) {
+			// A null result means every attempt failed or no list could be read, and a tab whose
+			// screen has closed has no activity. The list then keeps its current adapter, but the
+			// spinner still stops.
+			if (result !=null && getActivity() != null) {
 				//re-fresh list
 				adapter = new CatalogListViewAdapter(getActivity(), result, 0);
 				listCatalogAll.setAdapter(adapter);
+				// A list still hidden because the first load failed is shown as initData shows it.
+				if (listCatalogAll.getVisibility() != View.VISIBLE) {
+					initData();
+				}
 			}
 			mSwipeRefreshLayout.setRefreshing(false);
 		}
 
 		private void writeFileToSDCard(String pathFile, InputStream inputStream){
+			FileOutputStream fOut = null;
 			try {
 				File baseDir;
 				// Uses the external data cache dir when storage is mounted, and the app's internal
@@ -186,17 +195,24 @@ public class CatalogTabAll extends BaseFragment  {
 					targetFile.delete();
 				}
 				targetFile.createNewFile();
-				FileOutputStream fOut = new FileOutputStream(targetFile, false);
+				fOut = new FileOutputStream(targetFile, false);
 				byte[] buffer = new byte[8192];
 				int len;
 				while ((len = inputStream.read(buffer)) > 0) {
 					fOut.write(buffer, 0, len);
 				}
 				fOut.flush();
-				inputStream.close();
-				fOut.close();
 			} catch (Exception e) {
 				Log.e(CatalogTabAll.class.getName(), "Exception occurs during writting file '" + pathFile + "': " + e.getMessage());
+			} finally {
+				// Both streams are closed whether the copy ends or fails.
+				try {
+					if (fOut != null) {
+						fOut.close();
+					}
+					inputStream.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 
@@ -205,8 +221,9 @@ public class CatalogTabAll extends BaseFragment  {
 		 * @param fileName
 		 */
 		private void loadDataFromFileToSetting(String fileName) {
+			InputStream inputStream = null;
 			try {
-				InputStream inputStream = FileUtil.readInputStreamFromFile(getActivity(), fileName);
+				inputStream = FileUtil.readInputStreamFromFile(getActivity(), fileName);
 				InputStreamReader reader = new InputStreamReader(inputStream);
 				JsonReader jsonReader = new JsonReader(reader);
 				// Lenient mode lets the reader accept JSON that is not strictly well-formed.
@@ -216,18 +233,26 @@ public class CatalogTabAll extends BaseFragment  {
 				ApplicationParams.categoryTab1Entries = catalogSetting.results;
 			} catch (Exception e) {
 				Log.e(CatalogTabNew.class.getName(), "Exception occurs durring loading data from cache file '" + fileName + " - Message: " + e);
+			} finally {
+				// The file is closed whether the parse ends or fails.
+				try {
+					if (inputStream != null) {
+						inputStream.close();
+					}
+				} catch (IOException e) {
+				}
 			}
 		}
 		
 		/**
-		 * A status of 0 means no filter and leaves the list untouched. Any other value keeps only
-		 * entries whose o equals it. The result replaces categoryTab1Entries itself, so every
-		 * later reader sees the filtered list.
+		 * A status of 0 means no filter and leaves the list untouched, as does a list that is not
+		 * loaded (null). Any other value keeps only entries whose o equals it. The result replaces
+		 * categoryTab1Entries itself, so every later reader sees the filtered list.
 		 */
 		private void filterListDataSettingFollowStatus(){
 			List<CatalogEntry> listDataSetting = new ArrayList<CatalogEntry>();
 			int filterWithStatus = ApplicationParams.selectedCatalogStatus;
-			if (filterWithStatus != 0) {
+			if (filterWithStatus != 0 && ApplicationParams.categoryTab1Entries != null) {
 				for (int i = 0; i < ApplicationParams.categoryTab1Entries.size(); i++) {
 					if (ApplicationParams.categoryTab1Entries.get(i).o == filterWithStatus) {
 						listDataSetting.add(ApplicationParams.categoryTab1Entries.get(i));
@@ -333,7 +358,7 @@ public class CatalogTabAll extends BaseFragment  {
 		try {	
 			if (ApplicationParams.categoryTab1Entries != null) {
 				listCatalogAll.setOnItemClickListener(onCatalogItemClick);
-				Log.v(TAG, "ApplicationParams.categoryTab1Entries size: " + ApplicationParams.categoryTab1Entries.size() + " contents: " + ApplicationParams.categoryTab1Entries.get(0).n);
+				Log.v(TAG, "ApplicationParams.categoryTab1Entries size: " + ApplicationParams.categoryTab1Entries.size() + " contents: " + (ApplicationParams.categoryTab1Entries.isEmpty() ? "" : ApplicationParams.categoryTab1Entries.get(0).n));
 				// if filter by genres
 				if (ApplicationParams.genresFilter.size() > 0) {
 					List<CatalogEntry> list = new ArrayList<CatalogEntry>();
@@ -359,7 +384,7 @@ public class CatalogTabAll extends BaseFragment  {
 				listCatalogAll.setAdapter(adapter);
 				listCatalogAll.setVisibility(View.VISIBLE);
 				// Filter box
-				((CatalogActivity)getActivity()).inputSearch.addTextChangedListener(new TextWatcher() {
+				((CatalogActivity)getActivity()).inputSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 					@Override
 					public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
@@ -389,6 +414,17 @@ public class CatalogTabAll extends BaseFragment  {
 			e.printStackTrace();
 		}
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The search box is the activity's: this view's watcher is taken off it, and initData adds
+		// a new one when the view is created again.
+		if (searchWatcher != null) {
+			((CatalogActivity) getActivity()).inputSearch.removeTextChangedListener(searchWatcher);
+			searchWatcher = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override

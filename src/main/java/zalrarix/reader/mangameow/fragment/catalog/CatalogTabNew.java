@@ -57,6 +57,9 @@ public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemCli
 
 	SwipeRefreshLayout mSwipeRefreshLayout;
 
+	// the watcher initData put on the activity's search box
+	TextWatcher searchWatcher;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -123,7 +126,7 @@ public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemCli
 				listCatalogNew.setVisibility(View.VISIBLE);
 
 				((CatalogActivity) getActivity()).inputSearch
-						.addTextChangedListener(new TextWatcher() {
+						.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 							@Override
 							public void onTextChanged(CharSequence cs,
@@ -238,6 +241,17 @@ public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemCli
 	}
 
 	@Override
+	public void onDestroyView() {
+		// The search box is the activity's: this view's watcher is taken off it, and initData adds
+		// a new one when the view is created again.
+		if (searchWatcher != null) {
+			((CatalogActivity) getActivity()).inputSearch.removeTextChangedListener(searchWatcher);
+			searchWatcher = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public String getTitle() {
 		return NEW;
 	}
@@ -302,15 +316,21 @@ public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemCli
 		@Override
 		protected void onPostExecute(List<CatalogEntry> res) {
 			super.onPostExecute(res);
-			if (res != null) {
+			// A tab whose screen has closed has no activity to show the list in.
+			if (res != null && getActivity() != null) {
 				Log.v("NewTab","added to adapter");
 				adapter = new CatalogListViewAdapter(getActivity(), res, 0);
 				listCatalogNew.setAdapter(adapter);
+				// A list still hidden because the first load failed is shown as initData shows it.
+				if (listCatalogNew.getVisibility() != View.VISIBLE) {
+					initData();
+				}
 			}
 			mSwipeRefreshLayout.setRefreshing(false);
 		};
 
 		private void writeFileToSDCard(String fileName, InputStream in) {
+			FileOutputStream fOut = null;
 			try {
 				File fileDir = null;
 				if (Environment.getExternalStorageState().equals(
@@ -332,7 +352,7 @@ public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemCli
 				}
 				myFile.createNewFile();
 
-				FileOutputStream fOut = new FileOutputStream(myFile, false);
+				fOut = new FileOutputStream(myFile, false);
 
 				byte[] buffer = new byte[8192];
 				int bufferLength = 0;
@@ -340,18 +360,26 @@ public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemCli
 					fOut.write(buffer, 0, bufferLength);
 				}
 				fOut.flush();
-				in.close();
-				fOut.close();
 			} catch (Exception e) {
 				Log.e(CatalogTabAll.class.getName(),
 						"Exception occurs during writting file '" + fileName
 								+ "': " + e.getMessage());
+			} finally {
+				// Both streams are closed whether the copy ends or fails.
+				try {
+					if (fOut != null) {
+						fOut.close();
+					}
+					in.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 
 		private void loadDataFromFileToSetting(final String fileNamePageCount) {
+			InputStream is = null;
 			try {
-				InputStream is = FileUtil.readInputStreamFromFile(
+				is = FileUtil.readInputStreamFromFile(
 						getActivity(), fileNamePageCount);
 				InputStreamReader inputStreamReader = new InputStreamReader(is);
 				JsonReader reader = new JsonReader(inputStreamReader);
@@ -367,14 +395,22 @@ public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemCli
 				Log.e(CatalogTabNew.class.getName(),
 						"Exception occurs durring loading data from cache file '"
 								+ fileNamePageCount + " - Message: " + e);
+			} finally {
+				// The file is closed whether the parse ends or fails.
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+				}
 			}
 		}
 
 		private void filterListDataSettingFollowStatus() {
 			List<CatalogEntry> list = new ArrayList<CatalogEntry>();
-			// A status of 0 leaves the list unchanged. Otherwise only entries whose o equals the
-			// selected status are kept.
-			if (ApplicationParams.selectedCatalogStatus != 0) {
+			// A status of 0 leaves the list unchanged, as does a list that is not loaded (null).
+			// Otherwise only entries whose o equals the selected status are kept.
+			if (ApplicationParams.selectedCatalogStatus != 0 && ApplicationParams.categoryTab3Entries != null) {
 				for (int i = 0; i < ApplicationParams.categoryTab3Entries.size(); i++) {
 					if (ApplicationParams.categoryTab3Entries.get(i).o == ApplicationParams.selectedCatalogStatus) {
 						list.add(ApplicationParams.categoryTab3Entries.get(i));

@@ -38,6 +38,7 @@ import zalrarix.reader.mangameow.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -49,6 +50,8 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 	RefreshListData taskRefreshList;
 	CatalogListViewAdapter adapter;
 	SwipeRefreshLayout mSwipeRefreshLayout;
+	// the watcher initData put on the activity's search box
+	TextWatcher searchWatcher;
 	private Gson gson;
 
 	@Override
@@ -71,7 +74,7 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 			}
 		});
 		// The list stays hidden with no adapter until initData runs after LoadDataAsyncTask
-		// finishes.
+		// finishes, or after a refresh once a list is loaded.
 		listCatalogRank.setAdapter(null);
 		listCatalogRank.setVisibility(View.GONE);
 
@@ -136,16 +139,22 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 		@Override
 		protected void onPostExecute(List<CatalogEntry> result) {
 			super.onPostExecute(result);
-			if (result != null) {
+			// A tab whose screen has closed has no activity to show the list in.
+			if (result != null && getActivity() != null) {
 				adapter = new CatalogListViewAdapter(getActivity(), result, 0);
 				adapter.isShowNumber = false;
 				listCatalogRank.setAdapter(adapter);
+				// A list still hidden because the first load failed is shown as initData shows it.
+				if (listCatalogRank.getVisibility() != View.VISIBLE) {
+					initData();
+				}
 			}
 			// Runs on both success and failure, so the spinner always stops.
 			mSwipeRefreshLayout.setRefreshing(false);
 		}
 
 		private void writeFileToSDCard(String fileName, InputStream in) {
+			FileOutputStream fOut = null;
 			try {
 				File cacheDirectory = null;
 				// The external cache directory is used when storage is mounted, otherwise the
@@ -165,7 +174,7 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 					myFile.delete();
 				}
 				myFile.createNewFile();
-				FileOutputStream fOut = new FileOutputStream(myFile, false);
+				fOut = new FileOutputStream(myFile, false);
 				byte[] buffer = new byte[8192];
 				int len = 0;
 				while (true) {
@@ -177,16 +186,24 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 						break;
 				}
 				fOut.flush();
-				in.close();
-				fOut.close();
 			} catch (Exception e) {
 				Log.e(CatalogTabAll.class.getName(), "Exception occurs during writting file '" + fileName + "': " + e.getMessage());
+			} finally {
+				// Both streams are closed whether the copy ends or fails.
+				try {
+					if (fOut != null) {
+						fOut.close();
+					}
+					in.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 		
 		private void loadDataFromFileToSetting(String fileName) {
+			InputStream inputStream = null;
 			try {
-				InputStream inputStream = FileUtil.readInputStreamFromFile(getActivity(), fileName);
+				inputStream = FileUtil.readInputStreamFromFile(getActivity(), fileName);
 				InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 				JsonReader jsonReader = new JsonReader(inputStreamReader);
 				// Lenient mode lets Gson accept JSON that strict parsing would reject.
@@ -196,14 +213,22 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 				ApplicationParams.categoryTab2Entries = catalogResponse.results;
 			} catch (Exception e) {
 				Log.e(CatalogTabNew.class.getName(), "Exception occurs durring loading data from cache file '" + fileName + " - Message: " + e);
+			} finally {
+				// The file is closed whether the parse ends or fails.
+				try {
+					if (inputStream != null) {
+						inputStream.close();
+					}
+				} catch (IOException e) {
+				}
 			}
 		}
 		
 		private void filterListDataSettingFollowStatus() {
 			List<CatalogEntry> catalogEntries = new ArrayList<CatalogEntry>();
-			// A status of 0 keeps every entry. Any other value keeps only entries whose o equals
-			// it and overwrites the shared list.
-			if (ApplicationParams.selectedCatalogStatus == 0) {
+			// A status of 0 keeps every entry, and a list that is not loaded stays null. Any other
+			// value keeps only entries whose o equals it and overwrites the shared list.
+			if (ApplicationParams.selectedCatalogStatus == 0 || ApplicationParams.categoryTab2Entries == null) {
 				return;
 			} else {
 				for (int i = 0; i < ApplicationParams.categoryTab2Entries.size(); i++) {
@@ -279,7 +304,7 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 				adapter.isShowNumber = false;
 				listCatalogRank.setAdapter(adapter);
 				listCatalogRank.setVisibility(View.VISIBLE);
-				((CatalogActivity) getActivity()).inputSearch.addTextChangedListener(new TextWatcher() {
+				((CatalogActivity) getActivity()).inputSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 					
 					@Override
 					public void onTextChanged(CharSequence s, int start,
@@ -334,6 +359,17 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 		}
 	}
 	
+	@Override
+	public void onDestroyView() {
+		// The search box is the activity's: this view's watcher is taken off it, and initData adds
+		// a new one when the view is created again.
+		if (searchWatcher != null) {
+			((CatalogActivity) getActivity()).inputSearch.removeTextChangedListener(searchWatcher);
+			searchWatcher = null;
+		}
+		super.onDestroyView();
+	}
+
 	@Override
 	public String getTitle() {
 		return RANK;
