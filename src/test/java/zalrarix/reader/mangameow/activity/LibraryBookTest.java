@@ -118,4 +118,16 @@ public class LibraryBookTest {
 		TestSupport.waitFor(() -> books.getAdapter().getCount() == 1);
 		assertEquals(103, ((FavLibAdapter) books.getAdapter()).getItem(0).id);
 	}
+
+	@Test
+	public void deleteWithoutExternalStorageKeepsTheAppCache() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		File other = new File(app.getCacheDir(), "other");
+		assertTrue(other.createNewFile());
+		detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+		shadowOf(chapters).performItemClick(0);
+		detail.getWindow().getDecorView().findViewById(R.id.action_delete).performClick();
+		TestSupport.waitFor(() -> chapters.getAdapter().getCount() == 1);
+		assertTrue(other.exists());
+	}
 }

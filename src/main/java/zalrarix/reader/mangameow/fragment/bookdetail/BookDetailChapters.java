@@ -261,13 +261,13 @@ public class BookDetailChapters extends BaseFragment implements AdapterView.OnIt
                         chaperDownloadingDAO.deleteRow(currentChapter.i);
 
 
-                        // External storage is used only when it is mounted. Otherwise the app
-                        // cache directory is the target.
+                        // External storage is used only when it is mounted. Otherwise the chapter
+                        // folder inside the app cache directory is the target.
                         File cacheDir = null;
                         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                             cacheDir = Util.getBookCacheDir(bookFolder);
                         } else {
-                            cacheDir = getActivity().getCacheDir();
+                            cacheDir = new File(getActivity().getCacheDir(), bookFolder);
                         }
 
                         // A failed folder delete is only logged and the loop goes on, so the
