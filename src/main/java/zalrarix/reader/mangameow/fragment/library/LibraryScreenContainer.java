@@ -54,7 +54,7 @@ public class LibraryScreenContainer extends Fragment {
 
         fragments.add(new LibraryTab(LibraryTab.TAB_NEW_ID));
 
-        screenAdapter = new ScreenSlidePagerAdapter(getActivity().getSupportFragmentManager(), fragments);
+        screenAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager(), fragments);
         mViewPager.setAdapter(screenAdapter);
         // With three pages, a limit of 3 keeps every page created, so refresh() reaches tabs that
         // have views.
