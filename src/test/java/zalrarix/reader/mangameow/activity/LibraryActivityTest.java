@@ -1,5 +1,6 @@
 package zalrarix.reader.mangameow.activity;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,8 @@ import zalrarix.reader.mangameow.MangaDownloadServiceTest;
 import zalrarix.reader.mangameow.R;
 import zalrarix.reader.mangameow.TestSupport;
 import zalrarix.reader.mangameow.adapter.FavLibAdapter;
+import zalrarix.reader.mangameow.data.MangaDownloadDAO;
+import zalrarix.reader.mangameow.fragment.library.LibraryTab;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +37,10 @@ public class LibraryActivityTest {
 		MangaDownloadServiceTest.download(102);
 		MangaDownloadServiceTest.download(103);
 		controller = Robolectric.buildActivity(LibraryActivity.class).setup();
+		findTabs();
+	}
+
+	private void findTabs() throws Exception {
 		library = controller.get();
 		final ViewPager pager = (ViewPager) library.findViewById(R.id.viewPager);
 		TestSupport.waitFor(() -> pager.getChildCount() == 3);
@@ -113,5 +120,27 @@ public class LibraryActivityTest {
 		decor.findViewById(android.support.v7.appcompat.R.id.action_mode_close_button).performClick();
 		returnFrom(edit);
 		TestSupport.waitFor(() -> tabs[1].getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void recreatedScreensShowTheirListsAndDelete() throws Exception {
+		library.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+		ActivityController<LibraryActivity> edit = Robolectric.buildActivity(LibraryActivity.class,
+				shadowOf(library).getNextStartedActivity()).setup().recreate();
+		final ListView list = (ListView) edit.get().findViewById(R.id.list_library_edit);
+		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		shadowOf(list).performItemClick(1);
+		edit.get().getWindow().getDecorView().findViewById(R.id.action_delete).performClick();
+		TestSupport.waitFor(() -> ids(list).equals("101 103"));
+
+		controller.recreate();
+		findTabs();
+		// the pages are the container's own, not left in the activity's manager
+		for (Fragment page : library.getSupportFragmentManager().getFragments()) {
+			assertFalse(page instanceof LibraryTab);
+		}
+		new MangaDownloadDAO(library).deleteRow(101);
+		controller.pause().stop().restart().resume();
+		TestSupport.waitFor(() -> ids(tabs[1]).equals("103"));
 	}
 }

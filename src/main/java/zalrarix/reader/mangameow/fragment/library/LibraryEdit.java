@@ -125,12 +125,22 @@ public class LibraryEdit extends Fragment {
     };
 
     /**
+     * For the system, which re-creates the fragment with its arguments; onCreateView then takes the
+     * mode from them and the search bar from the activity.
+     */
+    public LibraryEdit() {
+    }
+
+    /**
      * searchBarLayout is only used when isSearch is true, since enableSearchMode is the only place
      * that reads it.
      */
     public LibraryEdit(boolean isSearch, RelativeLayout searchBarLayout) {
         this.isSearch = isSearch;
         this.searchBarLayout = searchBarLayout;
+        Bundle args = new Bundle();
+        args.putBoolean("isSearch", isSearch);
+        setArguments(args);
     }
 
     @Override
@@ -139,6 +149,10 @@ public class LibraryEdit extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_library_edit, container, false);
 
+        if (searchBarLayout == null) {
+            isSearch = getArguments().getBoolean("isSearch");
+            searchBarLayout = (RelativeLayout) getActivity().findViewById(R.id.search_bar_layout);
+        }
         listView = (ListView) rootView.findViewById(R.id.list_library_edit);
         // Placeholder so adapter is never null before the load finishes; it is not attached to the
         // list and is replaced in onPostExecute.
@@ -163,7 +177,7 @@ public class LibraryEdit extends Fragment {
         @Override
         protected List<MangaDetailEntry> doInBackground(Void... params) {
 
-            MangaDownloadDAO bookLibraryDAO = new MangaDownloadDAO(getActivity());
+            MangaDownloadDAO bookLibraryDAO = new MangaDownloadDAO(listView.getContext());
             List<MangaDownloadDb> listData = bookLibraryDAO.getAllMangaDownload();
             List<MangaDetailEntry> listLibraryBook = getListBookDetail(listData);
 
@@ -172,6 +186,10 @@ public class LibraryEdit extends Fragment {
 
         @Override
         protected void onPostExecute(List<MangaDetailEntry> result) {
+            // The user may have left the screen meanwhile; a detached fragment has no activity.
+            if (getActivity() == null) {
+                return;
+            }
             // The click listener is attached only here, so taps before the load completes do
             // nothing.
             adapter = new FavLibAdapter(getActivity(), result);
@@ -272,7 +290,7 @@ public class LibraryEdit extends Fragment {
         protected List<MangaDetailEntry> doInBackground(Void... params) {
 
             List<MangaDetailEntry> listItem = adapter.getAllSelectedItems();
-            MangaDownloadDAO bookLibraryDAO = new MangaDownloadDAO(getActivity());
+            MangaDownloadDAO bookLibraryDAO = new MangaDownloadDAO(listView.getContext());
 
             // When every row is selected, the table is cleared in one call; with nothing selected
             // and rows present, the loop deletes nothing.
@@ -293,6 +311,9 @@ public class LibraryEdit extends Fragment {
         @Override
         protected void onPostExecute(List<MangaDetailEntry> result) {
             adapter.setNewData(result);
+            if (getActivity() == null) {
+                return;
+            }
             // The title is reset to zero selected once the new data is in place.
             setTitleActionMode(0);
         }

@@ -54,8 +54,18 @@ public class LibraryTab extends BaseFragment {
 
     private int currentId;
 
+    /**
+     * For the system, which re-creates the fragment with its arguments; onCreateView then takes
+     * currentId from them.
+     */
+    public LibraryTab() {
+    }
+
     public LibraryTab(int id) {
         currentId = id;
+        Bundle args = new Bundle();
+        args.putInt("id", id);
+        setArguments(args);
     }
 
     @Override
@@ -64,6 +74,7 @@ public class LibraryTab extends BaseFragment {
 
         View rootView = inflater.inflate(R.layout.fragment_library_tab, container, false);
 
+        currentId = getArguments().getInt("id");
         listView = (ListView) rootView.findViewById(R.id.list_library);
 
         LoadDataToListView asyncProgress = new LoadDataToListView();
@@ -77,7 +88,7 @@ public class LibraryTab extends BaseFragment {
         @Override
         protected List<MangaDetailEntry> doInBackground(Void... params) {
 
-            MangaDownloadDAO bookLibraryDAO = new MangaDownloadDAO(getActivity());
+            MangaDownloadDAO bookLibraryDAO = new MangaDownloadDAO(listView.getContext());
             List<MangaDownloadDb> listData = bookLibraryDAO.getAllMangaDownload();
             List<MangaDetailEntry> listLibraryBook = getListBookDetail(listData);
             // Sorting happens on the background thread along with the load.
@@ -88,6 +99,10 @@ public class LibraryTab extends BaseFragment {
 
         @Override
         protected void onPostExecute(List<MangaDetailEntry> result) {
+            // The user may have left the screen meanwhile; a detached fragment has no activity.
+            if (getActivity() == null) {
+                return;
+            }
             // Each load creates a fresh adapter, so refresh() replaces the list rather than
             // updating it.
             adapter = new FavLibAdapter(getActivity(), result);
