@@ -101,8 +101,8 @@ public class FavLibAdapter extends ArrayAdapter<MangaDetailEntry> {
 			holder = (ViewHolder) rowView.getTag();
 		}
 
-		// The author line needs at least one author; any exception in this block skips the rest of
-		// the binding, and the row is still returned.
+		// With no author the author line is left empty; any exception in this block skips the rest
+		// of the binding, and the row is still returned.
 		try {
 			String name = catalogEntries.get(position).name;
 			name = name.toUpperCase();
@@ -113,7 +113,8 @@ public class FavLibAdapter extends ArrayAdapter<MangaDetailEntry> {
 			if (name.length() > 60) {
 				holder.tv_titile.setText(name.subSequence(0, 60) + "...");
 			}
-			holder.tv_author.setText(catalogEntries.get(position).author.get(0).name);
+			holder.tv_author.setText(catalogEntries.get(position).author.isEmpty() ? ""
+					: catalogEntries.get(position).author.get(0).name);
 
 			holder.tv_total_chapter.setText(Integer
 					.toString(catalogEntries.get(position).num_chapter));

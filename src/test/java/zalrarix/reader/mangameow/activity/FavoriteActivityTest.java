@@ -5,7 +5,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import zalrarix.reader.mangameow.R;
 import zalrarix.reader.mangameow.TestSupport;
 import zalrarix.reader.mangameow.adapter.FavLibAdapter;
 import zalrarix.reader.mangameow.data.BookFavoriteDAO;
+import zalrarix.reader.mangameow.entry.BookFavoriteDb;
 import zalrarix.reader.mangameow.util.ApplicationParams;
 
 import static org.junit.Assert.assertEquals;
@@ -77,5 +80,24 @@ public class FavoriteActivityTest {
 		BookDetailActivityTest.summary(detail, R.id.img_link_favorite).performClick();
 		assertEquals(app.getString(R.string.message_unfavorite_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, new BookFavoriteDAO(app).getCountFavorites());
+	}
+
+	@Test
+	public void mangaWithNoAuthorOrGenreShowsItsRowAndSummary() throws Exception {
+		String[] fields = {"\"author\":[{\"name\":\"Ann\"}],\"num_chapter\":4", "\"author\":[],\"genre\":[],\"num_chapter\":7"};
+		for (int id = 1; id <= 2; id++) {
+			BookFavoriteDb favorite = new BookFavoriteDb();
+			favorite.setBookId(id);
+			favorite.setBookContent("{\"manga-detail\":{\"id\":" + id + ",\"name\":\"M\"," + fields[id - 1] + "}}");
+			new BookFavoriteDAO(app).createBookFavorite(favorite);
+		}
+		FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+		final ListView list = (ListView) favorites.findViewById(R.id.list_items);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		View row = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(1, row, list);
+		assertEquals("7", ((TextView) row.findViewById(R.id.tv_total_chapter)).getText().toString());
+		BookDetailActivity detail = tapRow(favorites, 1);
+		assertEquals("", ((TextView) BookDetailActivityTest.summary(detail, R.id.tv_category)).getText().toString());
 	}
 }

@@ -247,11 +247,13 @@ public class BookDetailSummary extends BaseFragment implements View.OnClickListe
 			urlLinkWebsite = ApplicationParams.selectedManga.url;
 			String strGenres = "";
 			// Joins genre names with ", " and no trailing separator. For example, Action, Drama,
-			// Comedy gives "Action, Drama, Comedy".
+			// Comedy gives "Action, Drama, Comedy"; no genre gives "".
 			for (int i = 0; i < ApplicationParams.selectedManga.genre.size()-1; i++) {
 				strGenres += ApplicationParams.selectedManga.genre.get(i).name + ", ";
 			}
-			strGenres += ApplicationParams.selectedManga.genre.get(ApplicationParams.selectedManga.genre.size()-1).name;
+			if (!ApplicationParams.selectedManga.genre.isEmpty()) {
+				strGenres += ApplicationParams.selectedManga.genre.get(ApplicationParams.selectedManga.genre.size()-1).name;
+			}
 			tv_category.setText(strGenres);
 			// Get information from db to check if on favorite
 			BookFavoriteDAO bookFavoriteDAO = new BookFavoriteDAO(getActivity());
