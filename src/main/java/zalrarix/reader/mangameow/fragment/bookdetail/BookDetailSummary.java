@@ -128,9 +128,10 @@ public class BookDetailSummary extends BaseFragment implements View.OnClickListe
 				// ApplicationParams.totalFavoriteItem. At the limit nothing is saved and the
 				// purchase dialog is shown instead.
 				if (bookFavoriteDAO.getCountFavorites() < ApplicationParams.totalFavoriteItem) {
-					saveBookFavorite(bookFavoriteDAO);
-					img_link_favorite.setImageResource(R.drawable.btn_link_is_favorite_bg);
-					isOnFavorite = true;
+					if (saveBookFavorite(bookFavoriteDAO)) {
+						img_link_favorite.setImageResource(R.drawable.btn_link_is_favorite_bg);
+						isOnFavorite = true;
+					}
 				}else {
 					// Show dialog
 					final Dialog dialog = new Dialog(getActivity());
@@ -186,9 +187,9 @@ public class BookDetailSummary extends BaseFragment implements View.OnClickListe
 	/**
 	 * Stores the book as JSON under selectedManga.id. Library opens and non-recent opens serialize
 	 * the activity's mangaResponse. Recent opens serialize selectedManga, wrapped in a
-	 * "manga-detail" object.
+	 * "manga-detail" object. Returns whether it was stored; only then is the success shown.
 	 */
-	private void saveBookFavorite(BookFavoriteDAO bookFavoriteDAO) {
+	private boolean saveBookFavorite(BookFavoriteDAO bookFavoriteDAO) {
 		try {
 			Gson gson = new Gson();
 			String chapterJson="";
@@ -219,10 +220,11 @@ public class BookDetailSummary extends BaseFragment implements View.OnClickListe
 				bookFavoriteDb.setStatus(0);
 				bookFavoriteDAO.createBookFavorite(bookFavoriteDb);
 			}
+			Toast.makeText(getActivity(), getResources().getString(R.string.message_add_favorite_success), Toast.LENGTH_SHORT).show();
+			return true;
 		} catch (Exception e) {
+			return false;
 		}
-		// This sits outside the try, so it is shown whether or not the save threw.
-		Toast.makeText(getActivity(), getResources().getString(R.string.message_add_favorite_success), Toast.LENGTH_SHORT).show();
 	}
 
 	// set values
