@@ -142,8 +142,8 @@ public class BookDetailActivity extends BaseActivity {
 	private void downloadManga() {
 		MangaDetailEntry manga = mangaResponse.mangaDetail;
 		MangaDownloadDb libraryRow = new MangaDownloadDb();
-		libraryRow.setManagaId(manga.id);
-		libraryRow.setManagaDetail(new Gson().toJson(mangaResponse));
+		libraryRow.setMangaId(manga.id);
+		libraryRow.setMangaDetail(new Gson().toJson(mangaResponse));
 		new MangaDownloadDAO(this).createMangaDownload(libraryRow);
 
 		BookChapterDAO bookChapterDAO = new BookChapterDAO(this);

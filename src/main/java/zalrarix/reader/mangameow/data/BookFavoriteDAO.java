@@ -63,7 +63,7 @@ public class BookFavoriteDAO {
 		Cursor cursor = helper.getReadableDatabase().query(TABLE, COLUMNS, selection, selectionArgs, null, null, "id");
 		while (cursor.moveToNext()) {
 			BookFavoriteDb favorite = new BookFavoriteDb();
-			favorite.setColumId(cursor.getInt(0));
+			favorite.setColumnId(cursor.getInt(0));
 			favorite.setBookId(cursor.getInt(1));
 			favorite.setBookContent(cursor.getString(2));
 			favorite.setStatus(cursor.getInt(3));

@@ -28,11 +28,11 @@ public class MangaDownloadDAO {
 	 */
 	public void createMangaDownload(MangaDownloadDb manga) {
 		ContentValues values = new ContentValues();
-		values.put("manga_detail", manga.getManagaDetail());
+		values.put("manga_detail", manga.getMangaDetail());
 		values.put("status", manga.getStatus());
 		SQLiteDatabase db = helper.getWritableDatabase();
-		if (db.update(TABLE, values, "manga_id = ?", DatabaseHelper.args(manga.getManagaId())) == 0) {
-			values.put("manga_id", manga.getManagaId());
+		if (db.update(TABLE, values, "manga_id = ?", DatabaseHelper.args(manga.getMangaId())) == 0) {
+			values.put("manga_id", manga.getMangaId());
 			db.insert(TABLE, null, values);
 		}
 	}
@@ -62,9 +62,9 @@ public class MangaDownloadDAO {
 		Cursor cursor = helper.getReadableDatabase().query(TABLE, COLUMNS, selection, selectionArgs, null, null, "id");
 		while (cursor.moveToNext()) {
 			MangaDownloadDb manga = new MangaDownloadDb();
-			manga.setColumId(cursor.getInt(0));
-			manga.setManagaId(cursor.getInt(1));
-			manga.setManagaDetail(cursor.getString(2));
+			manga.setColumnId(cursor.getInt(0));
+			manga.setMangaId(cursor.getInt(1));
+			manga.setMangaDetail(cursor.getString(2));
 			manga.setStatus(cursor.getInt(3));
 			mangas.add(manga);
 		}

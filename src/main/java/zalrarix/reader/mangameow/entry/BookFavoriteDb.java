@@ -6,7 +6,7 @@ package zalrarix.reader.mangameow.entry;
  */
 public class BookFavoriteDb {
 
-    private int columId;
+    private int columnId;
 
     private int bookId;
 
@@ -14,12 +14,12 @@ public class BookFavoriteDb {
 
     private int status;
 
-    public int getColumId() {
-        return columId;
+    public int getColumnId() {
+        return columnId;
     }
 
-    public void setColumId(int columId) {
-        this.columId = columId;
+    public void setColumnId(int columnId) {
+        this.columnId = columnId;
     }
 
     public int getBookId() {

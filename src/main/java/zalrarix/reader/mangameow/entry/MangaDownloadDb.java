@@ -1,41 +1,41 @@
 package zalrarix.reader.mangameow.entry;
 
 /**
- * Holds one stored download row. managaDetail keeps the manga's data as text, and status is an int
+ * Holds one stored download row. mangaDetail keeps the manga's data as text, and status is an int
  * whose values are set by callers.
  */
 public class MangaDownloadDb {
 
-    private int columId;
+    private int columnId;
 
-    private int managaId;
+    private int mangaId;
 
-    private String managaDetail;
+    private String mangaDetail;
 
     private int status;
 
-    public int getColumId() {
-        return columId;
+    public int getColumnId() {
+        return columnId;
     }
 
-    public void setColumId(int columId) {
-        this.columId = columId;
+    public void setColumnId(int columnId) {
+        this.columnId = columnId;
     }
 
-    public int getManagaId() {
-        return managaId;
+    public int getMangaId() {
+        return mangaId;
     }
 
-    public void setManagaId(int managaId) {
-        this.managaId = managaId;
+    public void setMangaId(int mangaId) {
+        this.mangaId = mangaId;
     }
 
-    public String getManagaDetail() {
-        return managaDetail;
+    public String getMangaDetail() {
+        return mangaDetail;
     }
 
-    public void setManagaDetail(String managaDetail) {
-        this.managaDetail = managaDetail;
+    public void setMangaDetail(String mangaDetail) {
+        this.mangaDetail = mangaDetail;
     }
 
     public int getStatus() {

@@ -95,10 +95,10 @@ public class ReadingPageDownloadChapterAsync {
 			MangaDownloadDAO mangaDownloadDAO = new MangaDownloadDAO(context);
 			MangaDownloadDb mangaDownloadDb = mangaDownloadDAO
 					.getMangaDownloadByBookId(downloadResEntry.getMangaId());
-			mangaDownloadDb.getManagaDetail();
+			mangaDownloadDb.getMangaDetail();
 			Gson gson = new Gson();
 			MangaResponse mangaResponse = gson.fromJson(
-					mangaDownloadDb.getManagaDetail(), MangaResponse.class);
+					mangaDownloadDb.getMangaDetail(), MangaResponse.class);
 			for (int i = 0; i < mangaResponse.mangaDetail.chapters.size(); i++) {
 				if (downloadResEntry.getChapterId() == mangaResponse.mangaDetail.chapters
 						.get(i).i) {

@@ -331,7 +331,7 @@ public class LibraryEdit extends Fragment {
 
             int listSize = listData.size();
             for (int i=0; i < listSize; i++) {
-                MangaResponse response = gson.fromJson(listData.get(i).getManagaDetail(),
+                MangaResponse response = gson.fromJson(listData.get(i).getMangaDetail(),
                         MangaResponse.class);
                 MangaDetailEntry bookDetail= response.mangaDetail;
                 listBookDetail.add(bookDetail);

@@ -123,7 +123,7 @@ public class LibraryTab extends BaseFragment {
 
                 int listSize = listData.size();
                 for (int i=0; i < listSize; i++) {
-                    MangaResponse mangaResponse = gson.fromJson(listData.get(i).getManagaDetail(),
+                    MangaResponse mangaResponse = gson.fromJson(listData.get(i).getMangaDetail(),
                             MangaResponse.class);
                     MangaDetailEntry bookDetail= mangaResponse.mangaDetail;
                     listBookDetail.add(bookDetail);
