@@ -2,8 +2,8 @@ package zalrarix.reader.mangameow.event;
 
 public interface OnCompletePageDownload {
     /**
-     * Called when a page download ends, with the columId, bookId and chapterRecentId it belongs
-     * to.
+     * Called when a page download ends, with the id of its chapter, the page's index and the
+     * percentage of the chapter downloaded so far.
      */
-    void onCompletePageDownload(int columId, int bookId, int chapterRecentId);
+    void onCompletePageDownload(int chapterId, int pageIndex, int percent);
 }
