@@ -53,7 +53,7 @@ public class SettingActivity extends BaseActivity {
         initSettingItems();
 
         ReadDataAsyncTask asyncTask = new ReadDataAsyncTask();
-        asyncTask.execute(new Void[]{null, null, null});
+        asyncTask.execute();
     }
 
     @Override
@@ -157,7 +157,7 @@ public class SettingActivity extends BaseActivity {
 
     private void resetApp() {
         ResetAppAsyncTask resetAppAsyncTask = new ResetAppAsyncTask();
-        resetAppAsyncTask.execute(new Void[]{null, null, null});
+        resetAppAsyncTask.execute();
     }
 
     /**
@@ -373,7 +373,7 @@ public class SettingActivity extends BaseActivity {
 
         try {
             ReadDataAsyncTask asyncTask = new ReadDataAsyncTask();
-            asyncTask.execute(new Void[]{null, null, null});
+            asyncTask.execute();
         } catch (Exception ex) {
         }
     }

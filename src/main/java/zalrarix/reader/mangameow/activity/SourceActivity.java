@@ -103,7 +103,7 @@ public class SourceActivity extends BaseActivity implements AdapterView.OnItemCl
 
     public void initData() {
         LoadSourceAsyncTask catalogNewAsyncTask = new LoadSourceAsyncTask();
-        catalogNewAsyncTask.execute(new Void[]{null, null, null});
+        catalogNewAsyncTask.execute();
         listSource.setOnItemClickListener(this);
     }
 

@@ -86,7 +86,7 @@ public class CatalogTabAll extends BaseFragment  {
 		// The progress dialog is shown while the task runs. On completion, initData builds the
 		// list from the entries already in ApplicationParams.categoryTab1Entries.
 		LoadDataAsyncTask asyncTask = new LoadDataAsyncTask();
-		asyncTask.execute(null, null, null);
+		asyncTask.execute();
 		return view;
 	}
 

@@ -80,7 +80,7 @@ public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemCli
 		LoadDataAsyncTask asyncTask = new LoadDataAsyncTask();
 		// The progress dialog is shown in onPreExecute. onPostExecute dismisses it and then calls
 		// initData on the UI thread.
-		asyncTask.execute(new Void[] { null, null, null });
+		asyncTask.execute();
 
 		return view;
 	}
@@ -266,10 +266,9 @@ public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemCli
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					// Runs on the thread pool, so the refresh does not queue behind other
 					// AsyncTasks on the default serial executor.
-					taskRefreshList.executeOnExecutor(
-							AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+					taskRefreshList.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
-					taskRefreshList.execute(new Void[0]);
+					taskRefreshList.execute();
 				}
 			} else {
 				Toast.makeText(getActivity(), "No internet connection!",

@@ -79,7 +79,7 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 		listCatalogRank.setVisibility(View.GONE);
 
 		LoadDataAsyncTask asyncTask = new LoadDataAsyncTask();
-		asyncTask.execute(null, null, null);
+		asyncTask.execute();
 		
 		return view;
 	}
