@@ -303,7 +303,7 @@ public class SourceActivity extends BaseActivity implements AdapterView.OnItemCl
         if (isRefresh) {
             // Result code 2 signals a changed or reset selection. Otherwise the result is left
             // unset.
-            setResult(2);
+            setResult(CatalogActivity.RESULT_SOURCE_CHANGED);
         }
         super.onBackPressed();
     }
@@ -317,6 +317,6 @@ public class SourceActivity extends BaseActivity implements AdapterView.OnItemCl
     @Override
     protected int getCurrentTitleActivity() {
         //don't show title
-        return -1;
+        return NOT_IN_LEFT_MENU;
     }
 }

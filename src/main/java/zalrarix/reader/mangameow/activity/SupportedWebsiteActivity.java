@@ -176,6 +176,6 @@ public class SupportedWebsiteActivity extends BaseActivity {
 
 	@Override
 	protected int getCurrentTitleActivity() {
-		return -1;
+		return NOT_IN_LEFT_MENU;
 	}
 }

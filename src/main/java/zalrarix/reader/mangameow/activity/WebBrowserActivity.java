@@ -394,7 +394,7 @@ public class WebBrowserActivity extends BaseActivity {
 	
 	@Override
 	protected int getCurrentTitleActivity() {
-		return -1;
+		return NOT_IN_LEFT_MENU;
 	}
 	
 	@Override
