@@ -75,7 +75,7 @@ public class MangaDownloadService extends Service implements OnCompleteChapterDo
 	 * @see android.app.Service#onBind(android.content.Intent)
 	 */
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	

@@ -43,10 +43,10 @@ public class MainMenu extends LinearLayout implements AdapterView.OnItemClickLis
 	public MainMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		act = context;
-		LayoutInflater inflater2 = (LayoutInflater) act
+		LayoutInflater inflater = (LayoutInflater) act
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		try {
-			view = inflater2.inflate(R.layout.main_menu, this, true);
+			view = inflater.inflate(R.layout.main_menu, this, true);
 		} catch (Exception ex) {
 
 		}
@@ -57,10 +57,10 @@ public class MainMenu extends LinearLayout implements AdapterView.OnItemClickLis
 	public MainMenu(Context context) {
 		super(context);
 		act = context;
-		LayoutInflater inflater2 = (LayoutInflater) act
+		LayoutInflater inflater = (LayoutInflater) act
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		try {
-			view = inflater2.inflate(R.layout.main_menu, this, true);
+			view = inflater.inflate(R.layout.main_menu, this, true);
 		} catch (Exception ex) {
 
 		}

@@ -35,8 +35,8 @@ public class MainMenuAdapter extends ArrayAdapter<SlideMenuItem> {
 	}
 
 	@Override
-	public SlideMenuItem getItem(int arg0) {
-		return menuItems.get(arg0);
+	public SlideMenuItem getItem(int position) {
+		return menuItems.get(position);
 	}
 
 	public MainMenuAdapter(Context context, List<SlideMenuItem> items,

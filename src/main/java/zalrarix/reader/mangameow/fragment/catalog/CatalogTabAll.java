@@ -387,16 +387,16 @@ public class CatalogTabAll extends BaseFragment  {
 				((CatalogActivity)getActivity()).inputSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 					@Override
-					public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+					public void onTextChanged(CharSequence s, int start, int before, int count) {
 						if (adapter != null) {
 							adapter.setCancelFilter(true);
 						}
 					}	
 					@Override
-					public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 					}	
 					@Override
-					public void afterTextChanged(Editable arg0) {
+					public void afterTextChanged(Editable s) {
 						// setCancelFilter(true) is set on every change, then cleared just before
 						// filter runs with the lowercased query.
 						adapter.setCancelFilter(true);

@@ -129,8 +129,8 @@ public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemCli
 						.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 							@Override
-							public void onTextChanged(CharSequence cs,
-									int arg1, int arg2, int arg3) {
+							public void onTextChanged(CharSequence s,
+									int start, int before, int count) {
 								if (adapter != null) {
 									// Any filter already running is told to stop as soon as the
 									// text changes.
@@ -139,12 +139,12 @@ public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemCli
 							}
 
 							@Override
-							public void beforeTextChanged(CharSequence arg0,
-									int arg1, int arg2, int arg3) {
+							public void beforeTextChanged(CharSequence s,
+									int start, int count, int after) {
 							}
 
 							@Override
-							public void afterTextChanged(Editable arg0) {
+							public void afterTextChanged(Editable s) {
 								adapter.setCancelFilter(true);
 								try {
 									String text = ((CatalogActivity) getActivity()).inputSearch
@@ -229,12 +229,12 @@ public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		List<CatalogEntry> list = adapter.getCatalogEntries();
 		if (list != null) {			
-			// arg2 is a position in the adapter's current list, which may be filtered, so the
+			// position indexes the adapter's current list, which may be filtered, so the
 			// entry is looked up there and not in categoryTab3Entries.
-			ApplicationParams.selectedCatalog = list.get(arg2);
+			ApplicationParams.selectedCatalog = list.get(position);
 			Intent intent = new Intent(getActivity(), BookDetailActivity.class);
 			startActivity(intent);
 		}
@@ -285,7 +285,7 @@ public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemCli
 			AsyncTask<Void, Void, List<CatalogEntry>> {
 
 		@Override
-		protected List<CatalogEntry> doInBackground(Void... arg0) {
+		protected List<CatalogEntry> doInBackground(Void... params) {
 			int source = ApplicationParams.selectedSource.id;
 			String url_update = DefUrl.URL_CATALOG_GET_NEW + source + "a.json";
 			String fileName_update = DefUrl.FILE_CACHE_CATALOG_GET_UPDATE
@@ -453,7 +453,7 @@ public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemCli
 	private View.OnTouchListener onListViewTouchListener = new View.OnTouchListener() {
 
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
+		public boolean onTouch(View v, MotionEvent event) {
 
 			// Returning false leaves scrolling and clicks to the list's own handling.
 			return false;
