@@ -138,12 +138,12 @@ public class CatalogTabAll extends BaseFragment  {
 			int retry = 3;
 			List<CatalogEntry> listDataSettingFollowGenres=null;
 			while (retry > 0) {
-				InputStream catlogAllInputStream = JSONfunctions.getJSONInputStreamfromURLMethodGet(catalogAllURL);
-				if (catlogAllInputStream == null) {
+				InputStream catalogAllInputStream = JSONfunctions.getJSONInputStreamfromURLMethodGet(catalogAllURL);
+				if (catalogAllInputStream == null) {
 					retry--;
 				}else {
 					//write data to file
-					writeFileToSDCard(catalogAllFileName, catlogAllInputStream);
+					writeFileToSDCard(catalogAllFileName, catalogAllInputStream);
 					// Set data to Application source
 					loadDataFromFileToSetting(catalogAllFileName);
 					// filter by status

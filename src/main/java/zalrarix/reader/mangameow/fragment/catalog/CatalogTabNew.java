@@ -375,11 +375,11 @@ public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemCli
 			}
 		}
 
-		private void loadDataFromFileToSetting(final String fileNamePageCount) {
+		private void loadDataFromFileToSetting(final String fileName) {
 			InputStream is = null;
 			try {
 				is = FileUtil.readInputStreamFromFile(
-						getActivity(), fileNamePageCount);
+						getActivity(), fileName);
 				InputStreamReader inputStreamReader = new InputStreamReader(is);
 				JsonReader reader = new JsonReader(inputStreamReader);
 				// Lenient mode lets JsonReader accept input that is not strict JSON.
@@ -393,7 +393,7 @@ public class CatalogTabNew extends BaseFragment implements AdapterView.OnItemCli
 			} catch (Exception e) {
 				Log.e(CatalogTabNew.class.getName(),
 						"Exception occurs durring loading data from cache file '"
-								+ fileNamePageCount + " - Message: " + e);
+								+ fileName + " - Message: " + e);
 			} finally {
 				// The file is closed whether the parse ends or fails.
 				try {

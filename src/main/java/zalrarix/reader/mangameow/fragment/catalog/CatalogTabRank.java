@@ -120,16 +120,15 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 			// method returns null, and onPostExecute then leaves the current adapter in place.
 			int retry = 3;
 			while (retry > 0) {
-				InputStream catalogAllStream = JSONfunctions.getJSONInputStreamfromURLMethodGet(catalogRankURL);
-				if (catalogAllStream != null) {
+				InputStream catalogRankStream = JSONfunctions.getJSONInputStreamfromURLMethodGet(catalogRankURL);
+				if (catalogRankStream != null) {
 					// Order matters: the download goes to the cache file, the file is parsed into
 					// the shared categoryTab2Entries, the status filter replaces that shared list,
 					// and the genre filter reads the result.
-					writeFileToSDCard(catalogRankFileName, catalogAllStream);
+					writeFileToSDCard(catalogRankFileName, catalogRankStream);
 					loadDataFromFileToSetting(catalogRankFileName);
 					filterListDataSettingFollowStatus();
-					List<CatalogEntry> catalogEntriesfillter = getListDataSettingFollowGenres();
-					return catalogEntriesfillter;
+					return getListDataSettingFollowGenres();
 				}
 				retry--;
 			}
@@ -246,10 +245,10 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 		 * original order.
 		 */
 		private List<CatalogEntry> getListDataSettingFollowGenres() {
-			List<CatalogEntry> drawerCatalogEntries = ApplicationParams.categoryTab2Entries;
+			List<CatalogEntry> catalogEntries = ApplicationParams.categoryTab2Entries;
 			if (ApplicationParams.categoryTab2Entries != null) {
 				if (ApplicationParams.genresFilter.size() > 0) {
-					drawerCatalogEntries = new ArrayList<CatalogEntry>();
+					catalogEntries = new ArrayList<CatalogEntry>();
 					for (int i = 0; i < ApplicationParams.categoryTab2Entries.size(); i++) {
 						for (int j = 0; j < ApplicationParams.genresFilter.size(); j++) {
 							if (ApplicationParams.categoryTab2Entries.get(i).g != null) {
@@ -258,8 +257,8 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 										// The break only leaves the innermost loop, so the
 										// contains check is what keeps an entry matching several
 										// genres from being added twice.
-										if (!drawerCatalogEntries.contains(ApplicationParams.categoryTab2Entries.get(i))) {
-											drawerCatalogEntries.add(ApplicationParams.categoryTab2Entries.get(i));
+										if (!catalogEntries.contains(ApplicationParams.categoryTab2Entries.get(i))) {
+											catalogEntries.add(ApplicationParams.categoryTab2Entries.get(i));
 											break;
 										}
 									}
@@ -269,7 +268,7 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 					}
 				}
 			}
-			return drawerCatalogEntries;
+			return catalogEntries;
 		}
 	}
 	
@@ -282,14 +281,14 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 			if (ApplicationParams.categoryTab2Entries != null) {
 				listCatalogRank.setOnItemClickListener(this);
 				if (ApplicationParams.genresFilter.size() > 0) {
-					List<CatalogEntry> drawerCatalogEntries = new ArrayList<CatalogEntry>();
+					List<CatalogEntry> catalogEntries = new ArrayList<CatalogEntry>();
 					for (int i = 0; i < ApplicationParams.categoryTab2Entries.size(); i++) {
 						for (int j = 0; j < ApplicationParams.genresFilter.size(); j++) {
 							if (ApplicationParams.categoryTab2Entries.get(i).g != null) {
 								for (int h = 0; h < ApplicationParams.categoryTab2Entries.get(i).g.size(); h++) {
 									if (ApplicationParams.categoryTab2Entries.get(i).g.get(h).i == ApplicationParams.genresFilter.get(j).id) {
-										if (!drawerCatalogEntries.contains(ApplicationParams.categoryTab2Entries.get(i))) {
-											drawerCatalogEntries.add(ApplicationParams.categoryTab2Entries.get(i));
+										if (!catalogEntries.contains(ApplicationParams.categoryTab2Entries.get(i))) {
+											catalogEntries.add(ApplicationParams.categoryTab2Entries.get(i));
 											break;
 										}
 									}
@@ -297,7 +296,7 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 							}
 						}	
 					}
-					adapter = new CatalogListViewAdapter(getActivity(), drawerCatalogEntries, 1);
+					adapter = new CatalogListViewAdapter(getActivity(), catalogEntries, 1);
 				} else {
 					adapter = new CatalogListViewAdapter(getActivity(), ApplicationParams.categoryTab2Entries, 1);
 				}
