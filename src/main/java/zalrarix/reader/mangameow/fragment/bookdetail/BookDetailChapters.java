@@ -297,10 +297,10 @@ public class BookDetailChapters extends BaseFragment implements AdapterView.OnIt
 
         private void doShowData(){
             try {
-                List<ChapterEntry> mBookChapterDbs = bookChapterDAO.getAllChapterDownloadByBookId(ApplicationParams.selectedManga.id);
+                List<ChapterEntry> storedChapters = bookChapterDAO.getAllChapterDownloadByBookId(ApplicationParams.selectedManga.id);
                 // When no stored chapter is left, the book's download row is removed and the
                 // screen closes. Errors here are ignored.
-                if(mBookChapterDbs.size()== 0){
+                if(storedChapters.size()== 0){
                     MangaDownloadDAO mangaDownloadDAO = new MangaDownloadDAO(getActivity());
                     mangaDownloadDAO.deleteRow(ApplicationParams.selectedManga.id);
                     getActivity().finish();

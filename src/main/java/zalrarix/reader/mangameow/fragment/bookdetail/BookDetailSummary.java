@@ -32,7 +32,7 @@ import zalrarix.reader.mangameow.util.ApplicationParams;
  */
 public class BookDetailSummary extends BaseFragment implements View.OnClickListener {
 
-	private static final String SUMARY = "   SUMMARY   ";
+	private static final String SUMMARY = "   SUMMARY   ";
 	LinearLayout box_description;
 	ListView listChapter;
 	TextView tv_category, tv_titile, label_author, tv_total_chapter, tv_rank_number, tv_description, tv_status;		
@@ -192,29 +192,29 @@ public class BookDetailSummary extends BaseFragment implements View.OnClickListe
 	private boolean saveBookFavorite(BookFavoriteDAO bookFavoriteDAO) {
 		try {
 			Gson gson = new Gson();
-			String chapterJson="";
-			boolean isLisbrary = getActivity().getIntent().getBooleanExtra("IsLibrary", false);
+			String bookJson="";
+			boolean isLibrary = getActivity().getIntent().getBooleanExtra("IsLibrary", false);
 			boolean isRecent = getActivity().getIntent().getBooleanExtra("IsRecent", false);
-			if (!isLisbrary) {
+			if (!isLibrary) {
 				if (isRecent) {
-					chapterJson = gson.toJson(ApplicationParams.selectedManga);
+					bookJson = gson.toJson(ApplicationParams.selectedManga);
 					// For example, a serialized book {"id":5} is stored as
 					// {"manga-detail":{"id":5}}.
-					chapterJson = "{\"manga-detail\":" + chapterJson;
-					chapterJson += "}";
+					bookJson = "{\"manga-detail\":" + bookJson;
+					bookJson += "}";
 				}else {
-					chapterJson = gson.toJson(((BookDetailActivity)getActivity()).mangaResponse);
+					bookJson = gson.toJson(((BookDetailActivity)getActivity()).mangaResponse);
 				}
 				BookFavoriteDb bookFavoriteDb = new BookFavoriteDb();
-				bookFavoriteDb.setBookContent(chapterJson);
+				bookFavoriteDb.setBookContent(bookJson);
 				bookFavoriteDb.setStatus(1);
 				bookFavoriteDb.setBookId(ApplicationParams.selectedManga.id);
 				bookFavoriteDb.setStatus(0);
 				bookFavoriteDAO.createBookFavorite(bookFavoriteDb);
 			}else {
-				chapterJson = gson.toJson(((BookDetailActivity)getActivity()).mangaResponse);
+				bookJson = gson.toJson(((BookDetailActivity)getActivity()).mangaResponse);
 				BookFavoriteDb bookFavoriteDb = new BookFavoriteDb();
-				bookFavoriteDb.setBookContent(chapterJson);
+				bookFavoriteDb.setBookContent(bookJson);
 				bookFavoriteDb.setStatus(1);
 				bookFavoriteDb.setBookId(ApplicationParams.selectedManga.id);
 				bookFavoriteDb.setStatus(0);
@@ -270,7 +270,7 @@ public class BookDetailSummary extends BaseFragment implements View.OnClickListe
 	
 	@Override
 	public String getTitle() {		
-		return SUMARY;
+		return SUMMARY;
 	}
 
 }
