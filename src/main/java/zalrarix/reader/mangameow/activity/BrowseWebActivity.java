@@ -57,7 +57,7 @@ public class BrowseWebActivity extends BaseActivity {
 	private Map<String, Integer> mapWebsiteWithIndex;
 	private boolean isCatalogCall = false;
 
-	public static final String EXTRA_INENT_KEY_CATALOG_CALL = "isCatalogCall";
+	public static final String EXTRA_INTENT_KEY_CATALOG_CALL = "isCatalogCall";
 	
 	// entry
 	private List<SourceEntry> listSourcesData = new ArrayList<SourceEntry>();
@@ -207,7 +207,7 @@ public class BrowseWebActivity extends BaseActivity {
 		// empty url.
 		if (url != null) {
 			Intent webBrowserIntent = new Intent(this, WebBrowserActivity.class);
-			webBrowserIntent.putExtra("websiteURL", url);
+			webBrowserIntent.putExtra(WebBrowserActivity.INTENT_EXTRA_WEBSITE_URL_KEY, url);
 			startActivity(webBrowserIntent);
 		}
 	}
@@ -232,8 +232,8 @@ public class BrowseWebActivity extends BaseActivity {
 				Log.v(TAG, "new selected Source = " + ApplicationParams.selectedSource.id);
 				SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
 				sharedPreferencesEditor.putBoolean("needToRefreshCatalog", true);
-				String selectedSourecJson = gson.toJson(selectedSource);
-				sharedPreferencesEditor.putString("selectedSource", selectedSourecJson);
+				String selectedSourceJson = gson.toJson(selectedSource);
+				sharedPreferencesEditor.putString("selectedSource", selectedSourceJson);
 				sharedPreferencesEditor.commit();
 			}
 

@@ -54,7 +54,7 @@ public class WebBrowserActivity extends BaseActivity {
 	private Animation animationFadeIn;
     private ActionBar mActionBar;
     private Toolbar toolbar;
-    public static final String INTENT_EXTRA_WERBSITE_URL_KEY="websiteURL";
+    public static final String INTENT_EXTRA_WEBSITE_URL_KEY="websiteURL";
 
 	private String currentUrl = "";
 
@@ -72,7 +72,7 @@ public class WebBrowserActivity extends BaseActivity {
         setUpActionBar();
         setUpWebview();
 		
-		String url = getIntent().getStringExtra(INTENT_EXTRA_WERBSITE_URL_KEY);
+		String url = getIntent().getStringExtra(INTENT_EXTRA_WEBSITE_URL_KEY);
 		Log.v(TAG, "URL to load: " + url);
 		if (url != null){
 			if(url.isEmpty()){
@@ -170,8 +170,8 @@ public class WebBrowserActivity extends BaseActivity {
 					SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
 					sharedPreferencesEditor.putBoolean(
 							"needToRefreshCatalog", true);
-					String selectedSourecJson = gson.toJson(pendingSource);
-					sharedPreferencesEditor.putString("selectedSource", selectedSourecJson);
+					String selectedSourceJson = gson.toJson(pendingSource);
+					sharedPreferencesEditor.putString("selectedSource", selectedSourceJson);
 					sharedPreferencesEditor.commit();
 				}
 				
