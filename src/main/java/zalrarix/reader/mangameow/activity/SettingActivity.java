@@ -171,10 +171,10 @@ public class SettingActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Void v) {
             mProgressDialog.dismiss();
-            doShowData();
+            doCloseScreens();
         }
 
-        private void doShowData() {
+        private void doCloseScreens() {
             try {
                 // Any exception here is swallowed. If finishedCatalog throws, finish() is skipped
                 // and this screen stays open.
@@ -197,7 +197,7 @@ public class SettingActivity extends BaseActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            doLoadData();
+            doResetData();
             return null;
         }
 
@@ -206,7 +206,7 @@ public class SettingActivity extends BaseActivity {
          * not stop the later steps. Only an exception escaping the in-memory block returns early
          * and skips every deletion.
          */
-        private void doLoadData() {
+        private void doResetData() {
 
             // clear cached catalog data in memory
             try {

@@ -102,8 +102,8 @@ public class SourceActivity extends BaseActivity implements AdapterView.OnItemCl
     }
 
     public void initData() {
-        LoadSourceAsyncTask catalogNewAsyncTask = new LoadSourceAsyncTask();
-        catalogNewAsyncTask.execute();
+        LoadSourceAsyncTask loadSourceAsyncTask = new LoadSourceAsyncTask();
+        loadSourceAsyncTask.execute();
         listSource.setOnItemClickListener(this);
     }
 
