@@ -114,7 +114,7 @@ public class MangaDownloadService extends Service implements OnCompleteChapterDo
 		}
 	}
 	
-	public static Gson getGsonInstanse() {
+	public static Gson getGsonInstance() {
 		if (gson == null) {
 			gson = new Gson();
 		}
@@ -212,8 +212,7 @@ public class MangaDownloadService extends Service implements OnCompleteChapterDo
 	}
 	
 	private String getChapterURL(DownloadResEntry entry) {
-		String URL=CommonUtils.getHostNameFromSourceId(entry.getSourceId())+"/chapter"+entry.getChapterId()+".json";
-		return URL;
+		return CommonUtils.getHostNameFromSourceId(entry.getSourceId())+"/chapter"+entry.getChapterId()+".json";
 	}
 	
 	private File getPageFile(String folder, String pageUrl) {
@@ -284,7 +283,7 @@ public class MangaDownloadService extends Service implements OnCompleteChapterDo
 				InputStream jsonChapterSource = JSONfunctions.getJSONInputStreamfromURLMethodGet(chapterURL);
 				if (jsonChapterSource != null) {
 					InputStreamReader jsonStreamReader = new InputStreamReader(jsonChapterSource);
-					chapterReaderResponse = getGsonInstanse().fromJson(jsonStreamReader, ChapterReaderResponse.class);
+					chapterReaderResponse = getGsonInstance().fromJson(jsonStreamReader, ChapterReaderResponse.class);
 					jsonStreamReader.close();
 				}
 			} catch (Exception e) {
@@ -388,7 +387,7 @@ public class MangaDownloadService extends Service implements OnCompleteChapterDo
 		 */
 		private void saveDownloadingChapterToDb(ChapterReaderResponse chapterReaderResponse, DownloadResEntry entry) {
 			try {
-				String chapterJson = getGsonInstanse().toJson(chapterReaderResponse);
+				String chapterJson = getGsonInstance().toJson(chapterReaderResponse);
 				// insert to database
 				BookChapterDb bookChapterDb = new BookChapterDb();
 				bookChapterDb.setChapterPage(chapterJson);

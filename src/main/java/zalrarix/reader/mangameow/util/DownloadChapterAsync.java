@@ -56,7 +56,7 @@ public class DownloadChapterAsync {
 		try {
 			// bien cat cat phai giai phong bo nho truoc khi tai
 			System.gc();
-			repareDownload();
+			prepareDownload();
 		} catch (Exception e) {
 
 		}
@@ -68,7 +68,7 @@ public class DownloadChapterAsync {
 			int chapterId, String chapterName, String subTitle) {
 		try {
 
-			String chapterJson = MangaDownloadService.getGsonInstanse()
+			String chapterJson = MangaDownloadService.getGsonInstance()
 					.toJson(chapterReaderResponse); // convert
 													// chapter
 													// download
@@ -119,8 +119,8 @@ public class DownloadChapterAsync {
 		}
 	}
 
-	// Repare downalod
-	private void repareDownload() {
+	// prepare download
+	private void prepareDownload() {
 		int sourceId = downloadResEntry.getSourceId();// id of source
 		String linkURL = "/chapter" + downloadResEntry.getChapterId() + ".json"; // link
 		final String chapterURL = CommonUtils.getHostNameFromSourceId(sourceId)
@@ -158,12 +158,12 @@ public class DownloadChapterAsync {
 			// A failed fetch leaves this null, and the chapter is then neither recorded nor
 			// downloaded, as with content that does not parse.
 			if (jsonChapterSource != null) {
-				InputStreamReader jsonResChapterIpReader = new InputStreamReader(
+				InputStreamReader jsonChapterReader = new InputStreamReader(
 						jsonChapterSource);
 				ChapterReaderResponse chapterReaderResponse;
 				try {
 					chapterReaderResponse = MangaDownloadService
-							.getGsonInstanse().fromJson(jsonResChapterIpReader,
+							.getGsonInstance().fromJson(jsonChapterReader,
 									ChapterReaderResponse.class);
 				} catch (JsonParseException e) {
 					return false;
@@ -318,7 +318,7 @@ public class DownloadChapterAsync {
 			completeChapterDownload.finishDownload(downloadResEntry);
 	}
 
-	private void updateChapterDownloadStatus(int chapterId, int stauts) {// update
+	private void updateChapterDownloadStatus(int chapterId, int status) {// update
 																			// status
 																			// to
 																			// download
@@ -326,7 +326,7 @@ public class DownloadChapterAsync {
 																			// the
 																			// chapter)
 		BookChapterDAO bookChapterDAO = new BookChapterDAO(this.context);
-		bookChapterDAO.updateStatus(chapterId, stauts);
+		bookChapterDAO.updateStatus(chapterId, status);
 	}
 
 	// keep parent-directory segments of a name from leaving the book folder

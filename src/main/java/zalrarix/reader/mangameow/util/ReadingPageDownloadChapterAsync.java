@@ -39,7 +39,7 @@ public class ReadingPageDownloadChapterAsync {
 				// Any failure before the page download ends the run with nothing recorded. This
 				// includes a null stream making the InputStreamReader constructor throw.
 				try {
-					repareDownload(context, downloadResEntry);
+					prepareDownload(context, downloadResEntry);
 				} catch (Exception e) {
 
 				}
@@ -48,7 +48,7 @@ public class ReadingPageDownloadChapterAsync {
 		thread.start();
 	}
 
-	private static void repareDownload(final Context context,
+	private static void prepareDownload(final Context context,
 			DownloadResEntry downloadResEntry) {
 		int sourceId = downloadResEntry.getSourceId();
 		String linkURL = "/chapter" + downloadResEntry.getChapterId()
@@ -59,11 +59,11 @@ public class ReadingPageDownloadChapterAsync {
 		InputStream jsonChapterSource = JSONfunctions
 				.getJSONInputStreamfromURLMethodGet(chapterURL);
 		Gson gson = new Gson();
-		InputStreamReader jsonResChapterIpReader = new InputStreamReader(
+		InputStreamReader jsonChapterReader = new InputStreamReader(
 				jsonChapterSource);
 
 		ChapterReaderResponse chapterReaderResponse = gson.fromJson(
-				jsonResChapterIpReader, ChapterReaderResponse.class);
+				jsonChapterReader, ChapterReaderResponse.class);
 		// The folder uses the entry's chapter index, which can differ from the index stored in the
 		// database below.
 		String bookFolder = "/"
@@ -95,7 +95,6 @@ public class ReadingPageDownloadChapterAsync {
 			MangaDownloadDAO mangaDownloadDAO = new MangaDownloadDAO(context);
 			MangaDownloadDb mangaDownloadDb = mangaDownloadDAO
 					.getMangaDownloadByBookId(downloadResEntry.getMangaId());
-			mangaDownloadDb.getMangaDetail();
 			Gson gson = new Gson();
 			MangaResponse mangaResponse = gson.fromJson(
 					mangaDownloadDb.getMangaDetail(), MangaResponse.class);
@@ -239,10 +238,10 @@ public class ReadingPageDownloadChapterAsync {
 	}
 
 	private static void updateChapterDownloadStatus(Context context,
-			int chapterId, int stauts) {// update status to download already
+			int chapterId, int status) {// update status to download already
 										// (download the chapter)
 		BookChapterDAO bookChapterDAO = new BookChapterDAO(context);
-		bookChapterDAO.updateStatus(chapterId, stauts);
+		bookChapterDAO.updateStatus(chapterId, status);
 	}
 
 	// keep parent-directory segments of a name from leaving the book folder

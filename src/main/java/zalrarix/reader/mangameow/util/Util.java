@@ -66,7 +66,7 @@ public class Util {
 		return list;
 	}
 
-	public static List<MangaDetailEntry> reverstListManga(List<MangaDetailEntry> mangas) {
+	public static List<MangaDetailEntry> reverseListManga(List<MangaDetailEntry> mangas) {
 		List<MangaDetailEntry> list = new ArrayList<MangaDetailEntry>(mangas);
 		Collections.reverse(list);
 		return list;

@@ -154,9 +154,9 @@ public class LibraryTab extends BaseFragment {
                     });
                     break;
                 case TAB_NEW_ID:
-                    // No comparator here: the list returned by Util.reverstListManga replaces the
+                    // No comparator here: the list returned by Util.reverseListManga replaces the
                     // DAO-ordered list.
-                    listToBeSorted = Util.reverstListManga(listToBeSorted);
+                    listToBeSorted = Util.reverseListManga(listToBeSorted);
                     break;
             }
             return listToBeSorted;
