@@ -69,12 +69,7 @@ public class DownloadChapterAsync {
 		try {
 
 			String chapterJson = MangaDownloadService.getGsonInstance()
-					.toJson(chapterReaderResponse); // convert
-													// chapter
-													// download
-													// into
-													// json
-													// string
+					.toJson(chapterReaderResponse); // convert chapter download into json string
 			// save chapter JSON to db
 			BookChapterDb bookChapterDb = new BookChapterDb();
 			bookChapterDb.setChapterPage(chapterJson);
@@ -238,11 +233,7 @@ public class DownloadChapterAsync {
 			}
 
 			try {
-				String fpath = getFileName(pages.get(current_page).u); // lay
-																				// ten
-																				// file
-																				// tu
-																				// link
+				String fpath = getFileName(pages.get(current_page).u); // lay ten file tu link
 				File myFile = new File(cacheDir, fpath);
 				
 				try {
@@ -262,10 +253,7 @@ public class DownloadChapterAsync {
 
 					if (is != null) {
 
-						OutputStream output = new FileOutputStream(myFile); // tao
-																			// file
-																			// can
-																			// tai
+						OutputStream output = new FileOutputStream(myFile); // tao file can tai
 						byte data[] = new byte[8192];
 						int count;
 
@@ -318,13 +306,7 @@ public class DownloadChapterAsync {
 			completeChapterDownload.finishDownload(downloadResEntry);
 	}
 
-	private void updateChapterDownloadStatus(int chapterId, int status) {// update
-																			// status
-																			// to
-																			// download
-																			// already(download
-																			// the
-																			// chapter)
+	private void updateChapterDownloadStatus(int chapterId, int status) {// update status to download already(download the chapter)
 		BookChapterDAO bookChapterDAO = new BookChapterDAO(this.context);
 		bookChapterDAO.updateStatus(chapterId, status);
 	}

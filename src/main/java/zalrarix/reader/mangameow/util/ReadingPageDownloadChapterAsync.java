@@ -112,12 +112,7 @@ public class ReadingPageDownloadChapterAsync {
 		// save chapter download info into db
 		try {
 			Gson gson = new Gson();
-			String chapterJson = gson.toJson(chapterReaderResponse); // convert
-																		// chapter
-																		// download
-																		// into
-																		// json
-																		// string
+			String chapterJson = gson.toJson(chapterReaderResponse); // convert chapter download into json string
 			// save chapter JSON to db
 			BookChapterDb bookChapterDb = new BookChapterDb();
 			bookChapterDb.setChapterPage(chapterJson);
@@ -167,11 +162,7 @@ public class ReadingPageDownloadChapterAsync {
 			}
 
 			try {
-				String fpath = getFileName(pages.get(current_page).u); // lay
-																				// ten
-																				// file
-																				// tu
-																				// link
+				String fpath = getFileName(pages.get(current_page).u); // lay ten file tu link
 				File myFile = new File(cacheDir, fpath);
 				
 				try {
@@ -189,10 +180,7 @@ public class ReadingPageDownloadChapterAsync {
 
 					if (is != null) {
 
-						OutputStream output = new FileOutputStream(myFile); // tao
-																			// file
-																			// can
-																			// tai
+						OutputStream output = new FileOutputStream(myFile); // tao file can tai
 						byte data[] = new byte[8192];
 						int count;
 
@@ -238,8 +226,7 @@ public class ReadingPageDownloadChapterAsync {
 	}
 
 	private static void updateChapterDownloadStatus(Context context,
-			int chapterId, int status) {// update status to download already
-										// (download the chapter)
+			int chapterId, int status) {// update status to download already (download the chapter)
 		BookChapterDAO bookChapterDAO = new BookChapterDAO(context);
 		bookChapterDAO.updateStatus(chapterId, status);
 	}
