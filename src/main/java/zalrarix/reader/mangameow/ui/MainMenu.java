@@ -122,8 +122,7 @@ public class MainMenu extends LinearLayout implements AdapterView.OnItemClickLis
 							// The icon is optional. Items without one get no drawable.
 							if (iconId != null)
 								item.setIcon(act.getResources().getDrawable(
-										Integer.valueOf(iconId.replace("@", "")
-												.toString()).intValue()));
+										Integer.valueOf(iconId.replace("@", ""))));
 
 							item.setLabel(resourceIdToString(textId));
 
