@@ -344,11 +344,11 @@ public class SettingActivity extends BaseActivity {
 
         // get folder size
         File file = Util.getCacheDir();
-        long folder_size = FileUtil.getFolderSize(file);
-        if (folder_size > 1024) {
+        long folderBytes = FileUtil.getFolderSize(file);
+        if (folderBytes > 1024) {
             // Float division keeps the fraction. Every threshold is a strict greater-than, so
             // exactly 1024 of a unit stays in the smaller unit, for example "1024 bytes".
-            float tempSize = folder_size / 1024.0F;
+            float tempSize = folderBytes / 1024.0F;
             if (tempSize > 1024) {
                 tempSize = tempSize / 1024;
                 if (tempSize > 1024) {
@@ -360,8 +360,8 @@ public class SettingActivity extends BaseActivity {
             } else {
                 folderSize = String.format("%.02f Kb", tempSize);
             }
-        } else if (folder_size != 0) {
-            folderSize = Long.toString(folder_size) + " bytes";
+        } else if (folderBytes != 0) {
+            folderSize = Long.toString(folderBytes) + " bytes";
         }
 
         return folderSize;
