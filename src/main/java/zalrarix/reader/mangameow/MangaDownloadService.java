@@ -241,13 +241,11 @@ public class MangaDownloadService extends Service implements OnCompleteChapterDo
 	}
 	
 	private String getCacheChapterFolder(DownloadResEntry entry) {
-		int chapterIndex=entry.getChapterIndex();
-		String result = String.format("/%s_%s/Chapter_%s_%s", 
+		return String.format("/%s_%s/Chapter_%s_%s", 
 				entry.getMangaName(),
 				Integer.toString(entry.getMangaId()), 
-				Integer.toString(chapterIndex), 
+				Integer.toString(entry.getChapterIndex()), 
 				Integer.toString(entry.getChapterId()));
-		return result;
 	}
 	
 	private String getFileNameFromUrl(String chapterURL) {

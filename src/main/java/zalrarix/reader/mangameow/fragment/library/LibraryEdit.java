@@ -179,9 +179,7 @@ public class LibraryEdit extends Fragment {
 
             MangaDownloadDAO bookLibraryDAO = new MangaDownloadDAO(listView.getContext());
             List<MangaDownloadDb> listData = bookLibraryDAO.getAllMangaDownload();
-            List<MangaDetailEntry> listLibraryBook = getListBookDetail(listData);
-
-            return listLibraryBook;
+            return getListBookDetail(listData);
         }
 
         @Override
@@ -304,8 +302,7 @@ public class LibraryEdit extends Fragment {
             }
 
             // The list is rebuilt from the database, so it shows what is stored after the deletes.
-            List<MangaDetailEntry> listLibraryBook = getListBookDetail(bookLibraryDAO.getAllMangaDownload());
-            return listLibraryBook;
+            return getListBookDetail(bookLibraryDAO.getAllMangaDownload());
         }
 
         @Override
