@@ -352,9 +352,9 @@ public class CatalogTabRank extends BaseFragment implements AdapterView.OnItemCl
 			// extras.
 			ApplicationParams.selectedCatalog = selectedCatalog;
 
-			Intent mIntent = new Intent(getActivity(),
+			Intent intent = new Intent(getActivity(),
 					BookDetailActivity.class);
-			startActivity(mIntent);
+			startActivity(intent);
 		}
 	}
 	
