@@ -131,7 +131,7 @@ public class WebBrowserActivity extends BaseActivity {
 		// The keyboard key is labelled "GO" but reports IME_ACTION_DONE, which is the only action
 		// the listener below handles.
 		addressBar.setImeActionLabel("GO", EditorInfo.IME_ACTION_DONE);
-		addressBar.setOnEditorActionListener(new android.widget.TextView.OnEditorActionListener() {
+		addressBar.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			
 			@Override

@@ -112,7 +112,7 @@ public class CatalogTabAll extends BaseFragment  {
 				// From Honeycomb on, execute() queues tasks on one shared serial executor. The
 				// thread pool keeps the refresh from waiting behind other tasks.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-	            	taskRefreshList.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+	            	taskRefreshList.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	            } else {
 	            	taskRefreshList.execute();
 	            }								
