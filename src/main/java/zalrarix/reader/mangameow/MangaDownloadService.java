@@ -241,11 +241,8 @@ public class MangaDownloadService extends Service implements OnCompleteChapterDo
 	}
 	
 	private String getCacheChapterFolder(DownloadResEntry entry) {
-		return String.format("/%s_%s/Chapter_%s_%s", 
-				entry.getMangaName(),
-				Integer.toString(entry.getMangaId()), 
-				Integer.toString(entry.getChapterIndex()), 
-				Integer.toString(entry.getChapterId()));
+		return CommonUtils.getChapterFolderPath(entry.getMangaName(), entry.getMangaId(),
+				entry.getChapterIndex(), entry.getChapterId());
 	}
 	
 	private String getFileNameFromUrl(String chapterURL) {
